@@ -1,0 +1,12 @@
+package com.dralanix.uniwebview
+
+/**
+ * Holds the flag until invoked with a container; touches only its web view.
+ */
+internal class CompanionSetHorizontalScrollBarEnabledAction(
+    private val flag: Boolean
+) : (UniWebViewContainer) -> Unit {
+    override fun invoke(it: UniWebViewContainer) {
+        it.webView.isHorizontalScrollBarEnabled = flag
+    }
+}

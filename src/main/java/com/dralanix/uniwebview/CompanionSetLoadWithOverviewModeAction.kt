@@ -1,0 +1,12 @@
+package com.dralanix.uniwebview
+
+/**
+ * Sets overview mode on this container's web view settings only.
+ */
+internal class CompanionSetLoadWithOverviewModeAction(
+    private val flag: Boolean
+) : (UniWebViewContainer) -> Unit {
+    override fun invoke(it: UniWebViewContainer) {
+        it.webView.settings.loadWithOverviewMode = flag
+    }
+}

@@ -1,0 +1,12 @@
+package com.dralanix.uniwebview
+
+/**
+ * Passes the flag straight to the container's web view, unchanged.
+ */
+internal class CompanionSetOpenLinksInExternalBrowserAction(
+    private val flag: Boolean
+) : (UniWebViewContainer) -> Unit {
+    override fun invoke(it: UniWebViewContainer) {
+        it.webView.setOpenLinksInExternalBrowser(flag)
+    }
+}

@@ -1,0 +1,13 @@
+package com.dralanix.uniwebview
+
+/**
+ * Coordinates are passed through as given, with no clamping or conversion here.
+ */
+internal class CompanionSetPositionAction(
+    private val x: Int,
+    private val y: Int
+) : (UniWebViewContainer) -> Unit {
+    override fun invoke(it: UniWebViewContainer) {
+        it.setPosition(x, y)
+    }
+}

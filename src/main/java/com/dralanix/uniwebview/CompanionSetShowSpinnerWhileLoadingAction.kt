@@ -1,0 +1,12 @@
+package com.dralanix.uniwebview
+
+/**
+ * Forwards to the container's loading dialog switch, not the web view.
+ */
+internal class CompanionSetShowSpinnerWhileLoadingAction(
+    private val show: Boolean
+) : (UniWebViewContainer) -> Unit {
+    override fun invoke(it: UniWebViewContainer) {
+        it.setShowLoadingDialogWhileLoading(show)
+    }
+}

@@ -1,0 +1,13 @@
+package com.dralanix.uniwebview
+
+/**
+ * Width and height go to the container as given, without validation.
+ */
+internal class CompanionSetSizeAction(
+    private val width: Int,
+    private val height: Int
+) : (UniWebViewContainer) -> Unit {
+    override fun invoke(it: UniWebViewContainer) {
+        it.setSize(width, height)
+    }
+}

@@ -1,0 +1,12 @@
+package com.dralanix.uniwebview
+
+/**
+ * The text is forwarded as given; an empty string is not filtered.
+ */
+internal class CompanionSetSpinnerTextAction(
+    private val text: String
+) : (UniWebViewContainer) -> Unit {
+    override fun invoke(it: UniWebViewContainer) {
+        it.setLoadingText(text)
+    }
+}

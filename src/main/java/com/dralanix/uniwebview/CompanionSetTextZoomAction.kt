@@ -1,0 +1,12 @@
+package com.dralanix.uniwebview
+
+/**
+ * Passed unchecked to WebSettings.textZoom, a percentage where 100 is normal size.
+ */
+internal class CompanionSetTextZoomAction(
+    private val textZoom: Int
+) : (UniWebViewContainer) -> Unit {
+    override fun invoke(it: UniWebViewContainer) {
+        it.webView.settings.textZoom = textZoom
+    }
+}

@@ -1,0 +1,12 @@
+package com.dralanix.uniwebview
+
+/**
+ * Handled by the container itself rather than its web view settings.
+ */
+internal class CompanionSetTransparencyClickingThroughEnabledAction(
+    private val flag: Boolean
+) : (UniWebViewContainer) -> Unit {
+    override fun invoke(it: UniWebViewContainer) {
+        it.setTransparencyClickingThroughEnabled(flag)
+    }
+}

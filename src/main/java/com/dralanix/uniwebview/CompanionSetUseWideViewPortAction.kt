@@ -1,0 +1,12 @@
+package com.dralanix.uniwebview
+
+/**
+ * Sets the wide viewport setting on this container's web view only.
+ */
+internal class CompanionSetUseWideViewPortAction(
+    private val flag: Boolean
+) : (UniWebViewContainer) -> Unit {
+    override fun invoke(it: UniWebViewContainer) {
+        it.webView.settings.useWideViewPort = flag
+    }
+}

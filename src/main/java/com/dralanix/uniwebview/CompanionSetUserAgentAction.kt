@@ -1,0 +1,12 @@
+package com.dralanix.uniwebview
+
+/**
+ * Goes through the web view's own setter, not settings.userAgentString directly.
+ */
+internal class CompanionSetUserAgentAction(
+    private val userAgent: String
+) : (UniWebViewContainer) -> Unit {
+    override fun invoke(it: UniWebViewContainer) {
+        it.webView.setUserAgent(userAgent)
+    }
+}

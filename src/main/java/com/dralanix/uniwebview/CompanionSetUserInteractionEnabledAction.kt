@@ -1,0 +1,12 @@
+package com.dralanix.uniwebview
+
+/**
+ * Toggles interaction on the container rather than on its web view.
+ */
+internal class CompanionSetUserInteractionEnabledAction(
+    private val flag: Boolean
+) : (UniWebViewContainer) -> Unit {
+    override fun invoke(it: UniWebViewContainer) {
+        it.setUserInteractionEnabled(flag)
+    }
+}

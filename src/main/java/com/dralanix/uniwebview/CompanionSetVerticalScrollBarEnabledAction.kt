@@ -1,0 +1,12 @@
+package com.dralanix.uniwebview
+
+/**
+ * Counterpart of the horizontal action; changes only the vertical scroll bar.
+ */
+internal class CompanionSetVerticalScrollBarEnabledAction(
+    private val flag: Boolean
+) : (UniWebViewContainer) -> Unit {
+    override fun invoke(it: UniWebViewContainer) {
+        it.webView.isVerticalScrollBarEnabled = flag
+    }
+}

@@ -1,0 +1,14 @@
+package com.dralanix.uniwebview
+
+import android.webkit.WebView
+
+/**
+ * Takes no container because this static call affects every WebView in the process.
+ */
+internal class CompanionSetWebContentsDebuggingEnabledAction(
+    private val flag: Boolean
+) : () -> Unit {
+    override fun invoke() {
+        WebView.setWebContentsDebuggingEnabled(flag)
+    }
+}

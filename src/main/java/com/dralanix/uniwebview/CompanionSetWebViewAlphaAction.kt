@@ -1,0 +1,12 @@
+package com.dralanix.uniwebview
+
+/**
+ * Alpha is set on the whole container, not just the web view.
+ */
+internal class CompanionSetWebViewAlphaAction(
+    private val alpha: Float
+) : (UniWebViewContainer) -> Unit {
+    override fun invoke(it: UniWebViewContainer) {
+        it.alpha = alpha
+    }
+}

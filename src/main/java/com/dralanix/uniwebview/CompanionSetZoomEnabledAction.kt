@@ -1,0 +1,12 @@
+package com.dralanix.uniwebview
+
+/**
+ * Maps zoom enabling onto WebSettings.builtInZoomControls alone.
+ */
+internal class CompanionSetZoomEnabledAction(
+    private val flag: Boolean
+) : (UniWebViewContainer) -> Unit {
+    override fun invoke(it: UniWebViewContainer) {
+        it.webView.settings.builtInZoomControls = flag
+    }
+}

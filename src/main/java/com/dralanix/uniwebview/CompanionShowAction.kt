@@ -1,0 +1,17 @@
+package com.dralanix.uniwebview
+
+ /**
+  * Same call as the async variant, but the caller gets show's Boolean result.
+  */
+ internal class CompanionShowAction(
+    private val fade: Boolean,
+    private val edge: Int,
+    private val duration: Float,
+    private val identifier: String
+) : (UniWebViewContainer) -> Boolean {
+    override fun invoke(
+        it: UniWebViewContainer
+    ): Boolean {
+        return it.show(true, fade, edge, duration, identifier)
+    }
+}

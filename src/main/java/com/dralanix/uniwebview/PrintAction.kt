@@ -1,0 +1,10 @@
+package com.dralanix.uniwebview
+
+/**
+ * Stateless, so one shared object serves every container that prints.
+ */
+internal object PrintAction: (UniWebViewContainer) -> Unit {
+    override fun invoke(it: UniWebViewContainer) {
+        it.webView.print()
+    }
+}

@@ -1,0 +1,27 @@
+package com.dralanix.uniwebview
+
+import java.util.HashMap
+
+class SafeBrowsingManager {
+    companion object {
+        /**
+         * One shared registry; unknown names return null from the getter.
+         */
+        val instance = SafeBrowsingManager()
+    }
+    private val containers = HashMap<String, UniWebViewSafeBrowsing>()
+
+    fun getUniWebViewSafeBrowsing(name: String) = containers[name]
+    fun remove(name: String) {
+        Logger.instance.debug("Removing safe browsing from manager: $name")
+        containers.remove(name)
+    }
+
+    /**
+     * Setting an existing name replaces the previous entry.
+     */
+    fun set(browsing: UniWebViewSafeBrowsing, name: String) {
+        Logger.instance.debug("Adding safe browsing to manager: $name")
+        containers[name] = browsing
+    }
+}

@@ -1,0 +1,8 @@
+package com.dralanix.uniwebview
+
+internal class SetAllowHTTPAuthPopUpWindowAction(private val flag: Boolean): (UniWebViewContainer) -> Unit {
+    override fun invoke(it: UniWebViewContainer) {
+        // Per-container flag, applied through the web view rather than its settings.
+        it.webView.setAllowHTTPAuthPopUpWindow(flag)
+    }
+}
