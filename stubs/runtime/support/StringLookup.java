@@ -1,0 +1,5 @@
+package runtime.support;
+
+/** Stand-in for the hidden-string table: see strings.encoded.StringLookup. */
+public class StringLookup extends strings.encoded.StringLookup {
+}
