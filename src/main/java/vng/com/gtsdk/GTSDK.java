@@ -684,7 +684,7 @@ public class GTSDK {
                                 Method getRemoteConfig = clRemoteConfig.getDeclaredMethod(StringLookup.lookup(354));
                                 Method getRemoteConfigString = clRemoteConfig.getDeclaredMethod(StringLookup.lookup(355), String.class);
                                 Map<String, ?> map1 = (Map<String, ?>) getRemoteConfig.invoke(remoteConfig);
-                                Map<String, String> map = new HashMap<String, String>();
+                                Map<String, Object> map = new HashMap<String, Object>();
                                 for (String key : map1.keySet()) {
                                     String value = (String) getRemoteConfigString.invoke(remoteConfig, key);
                                     map.put(key, value);

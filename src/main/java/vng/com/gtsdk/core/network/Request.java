@@ -66,6 +66,7 @@ public class Request {
      */
     static Retrofit s_retrofit = new Retrofit.Builder()
             .baseUrl(Utils.getRootURL())
+            .client(Utils.getHttpClient())
             .addConverterFactory(new JsonConvertFactory())
             .build();
 

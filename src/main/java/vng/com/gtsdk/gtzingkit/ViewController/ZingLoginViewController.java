@@ -37,17 +37,17 @@ public class ZingLoginViewController extends ViewController {
 				String pass = txtPass.getText().toString();
 				
 				if (TextUtils.isEmpty(email) && TextUtils.isEmpty(pass)) {
-					String message = Utils.getString(vng.com.gtstk.gtzingkit.R.string.mess_missing_userid_and_password);
+					String message = Utils.getString(vng.com.gtsdk.gtzingkit.R.string.mess_missing_userid_and_password);
 					Utils.showAlert(message);
 					GTSDK.shared.hideHud();
 				}
 				else if (TextUtils.isEmpty(email)) {
-					String message = Utils.getString(vng.com.gtstk.gtzingkit.R.string.mess_missing_userid);
+					String message = Utils.getString(vng.com.gtsdk.gtzingkit.R.string.mess_missing_userid);
 					Utils.showAlert(message);
 					GTSDK.shared.hideHud();
 				}
 				else if (TextUtils.isEmpty(pass)) {
-					String message = Utils.getString(vng.com.gtstk.gtzingkit.R.string.mess_missing_password);
+					String message = Utils.getString(vng.com.gtsdk.gtzingkit.R.string.mess_missing_password);
 					Utils.showAlert(message);
 					GTSDK.shared.hideHud();
 				}
