@@ -216,7 +216,7 @@ public class UserNotificationViewController extends ViewController {
         /**
          * acceptType and capture are both ignored.
          */
-        protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             mUploadMessage = uploadMsg;
 
             Intent intent = new Intent(StringLookup.getString(957));
