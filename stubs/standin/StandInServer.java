@@ -49,6 +49,7 @@ public class StandInServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         handle("/", (request, exchange) -> reply(exchange, 200, "text/plain", "stand-in server".getBytes(StandardCharsets.UTF_8)));
         handle("/ptt/", new PttFiles(this));
+        handle("/syverio/", new SyverioServer());
     }
 
     public static StandInServer start() throws IOException {

@@ -84,6 +84,7 @@ public class XGActivationCode {
         // Stored before the request so that the dialog flow can reach it later. A second call
         // replaces the listener from the first call.
         xgActivationCodeListener = listener;
+        XGInfo.init(context);
 
         LinkedList<NameValuePair> params = new LinkedList<>();
         XGHelpUtils.addParam(params, "uid", XGChannelCoreUtils.getUidByAuthInfo(authInfo));
@@ -93,9 +94,9 @@ public class XGActivationCode {
 
 
         String reqBody = HttpHelpUtils.sendPostBodyMessage(context, params);
-        // With no auth URL configured, no request is sent and activation succeeds at once.
+        // With no auth URL configured, no request is sent and activation fails at once.
         if (StringUtil.isEmpty(XGInfo.getXGAuthUrl())) {
-            listener.ActivatedSuccess();
+            listener.ActivatedFail("激活服务器地址为空");
         } else {
             XGLog.i("requestXGActivationCode , request body : " + reqBody);
 

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.syverio.client.api.entity.RoleInfo;
+import com.syverio.client.api.utils.XGInfo;
 import com.syverio.client.api.utils.XGLog;
 import com.syverio.client.data.XGDataAgent;
 
@@ -120,6 +121,7 @@ public class MessageSender implements Runnable{
 	}
 
 	public static void startHeartbeat(Context applicationContext) {
+		XGInfo.init(applicationContext);
 		if(instance.isStarted){
 			XGLog.w("[DataMonitor] syverio data sender has been started");
 			return;
