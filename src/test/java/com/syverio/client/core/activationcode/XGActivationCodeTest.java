@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -115,6 +117,7 @@ public class XGActivationCodeTest {
     public void everyOtherAnswerFails() throws Exception {
         // another refusal code, with its message: the authInfo has no uid
         assertEquals("fail:missing uid", request(server.url("/syverio"), "{}").results.poll(20, TimeUnit.SECONDS));
+        assertEquals("missing uid", shadowOf(waitFor(ShadowAlertDialog::getLatestAlertDialog)).getMessage());
         // a reply that is not 200: the network toast, then the failure
         assertEquals("fail:" + NETWORK_ERROR, request(server.url("/syverio/none"), "{\"uid\":\"1\"}").results.poll(20, TimeUnit.SECONDS));
         ShadowLooper.idleMainLooper();
