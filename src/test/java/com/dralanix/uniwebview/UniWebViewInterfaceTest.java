@@ -78,14 +78,20 @@ public class UniWebViewInterfaceTest {
     private UniWebView webView;
     private ShadowWebView shadow;
 
-    /** The platform records no debugging switch. */
+    /** Robolectric's web view records no debugging switch and no stop. */
     @Implements(WebView.class)
-    public static class ShadowDebuggingWebView extends ShadowWebView {
+    public static class ShadowRecordingWebView extends ShadowWebView {
         static boolean debugging;
+        boolean stopped;
 
         @Implementation
         public static void setWebContentsDebuggingEnabled(boolean enabled) {
             debugging = enabled;
+        }
+
+        @Implementation
+        protected void stopLoading() {
+            stopped = true;
         }
     }
 
@@ -192,7 +198,8 @@ public class UniWebViewInterfaceTest {
     }
 
     @Test
-    public void goesBackAndForwardReloadsAndTellsTheUrl() {
+    @Config(shadows = ShadowRecordingWebView.class)
+    public void goesBackAndForwardReloadsStopsAndTellsTheUrl() {
         shadow.pushEntryToHistory("https://example.com/a");
         shadow.pushEntryToHistory("https://example.com/b");
         assertTrue(UniWebViewInterface.canGoBack("web"));
@@ -204,6 +211,8 @@ public class UniWebViewInterfaceTest {
         assertEquals("https://example.com/b", UniWebViewInterface.getUrl("web"));
         UniWebViewInterface.reload("web");
         assertEquals(1, shadow.getReloadInvocations());
+        UniWebViewInterface.stop("web");
+        assertTrue(((ShadowRecordingWebView) shadow).stopped);
     }
 
     @Test
@@ -286,7 +295,7 @@ public class UniWebViewInterfaceTest {
     }
 
     @Test
-    @Config(shadows = ShadowDebuggingWebView.class)
+    @Config(shadows = ShadowRecordingWebView.class)
     public void settingsReachTheWebView() {
         UniWebViewInterface.setZoomEnabled("web", false);
         UniWebViewInterface.setTextZoom("web", 150);
@@ -307,7 +316,7 @@ public class UniWebViewInterfaceTest {
         assertFalse(settings.getAllowFileAccess() || settings.getAllowFileAccessFromFileURLs());
         assertEquals(20, settings.getDefaultFontSize());
         assertEquals(View.OVER_SCROLL_NEVER, webView.getOverScrollMode());
-        assertTrue(ShadowDebuggingWebView.debugging);
+        assertTrue(ShadowRecordingWebView.debugging);
     }
 
     @Test
