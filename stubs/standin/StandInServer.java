@@ -10,10 +10,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the servers the code talks to and that can't be had here: one plain HTTP server on
@@ -40,6 +43,25 @@ public class StandInServer {
         public String bodyText() {
             return new String(body, StandardCharsets.UTF_8);
         }
+
+        /** The query's parameters, then a form body's, decoded. */
+        public Map<String, String> params() {
+            Map<String, String> params = new LinkedHashMap<>();
+            for (String pairs : new String[] { query, bodyText() }) {
+                if (pairs == null || pairs.isEmpty() || pairs.startsWith("{")) {
+                    continue;
+                }
+                for (String pair : pairs.split("&")) {
+                    int at = pair.indexOf('=');
+                    params.put(decode(at < 0 ? pair : pair.substring(0, at)), at < 0 ? "" : decode(pair.substring(at + 1)));
+                }
+            }
+            return params;
+        }
+
+        private static String decode(String text) {
+            return URLDecoder.decode(text, StandardCharsets.UTF_8);
+        }
     }
 
     private final HttpServer server;
@@ -47,7 +69,7 @@ public class StandInServer {
 
     private StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        handle("/", (request, exchange) -> reply(exchange, 200, "text/plain", "stand-in server".getBytes(StandardCharsets.UTF_8)));
+        handle("/", new VngServer());
         handle("/ptt/", new PttFiles(this));
         handle("/syverio/", new SyverioServer());
     }

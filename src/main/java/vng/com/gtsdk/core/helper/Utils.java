@@ -343,22 +343,24 @@ public class Utils {
      */
     public static OkHttpClient getHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        String server = System.getProperty(SERVER);
-        if (!TextUtils.isEmpty(server)) {
-            final HttpUrl target = HttpUrl.get(server);
-            builder.addInterceptor(new Interceptor() {
-                @Override
-                public Response intercept(Chain chain) throws IOException {
-                    okhttp3.Request request = chain.request();
-                    HttpUrl url = request.url().newBuilder()
-                            .scheme(target.scheme())
-                            .host(target.host())
-                            .port(target.port())
-                            .build();
-                    return chain.proceed(request.newBuilder().url(url).build());
+        // Read at each request, so the setting may change while the process runs.
+        builder.addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                okhttp3.Request request = chain.request();
+                String server = System.getProperty(SERVER);
+                if (TextUtils.isEmpty(server)) {
+                    return chain.proceed(request);
                 }
-            });
-        }
+                HttpUrl target = HttpUrl.get(server);
+                HttpUrl url = request.url().newBuilder()
+                        .scheme(target.scheme())
+                        .host(target.host())
+                        .port(target.port())
+                        .build();
+                return chain.proceed(request.newBuilder().url(url).build());
+            }
+        });
         return builder.build();
     }
 

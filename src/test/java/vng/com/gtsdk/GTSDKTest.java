@@ -1,0 +1,111 @@
+package vng.com.gtsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import standin.StandInServer;
+import vng.com.gtsdk.core.PermissionActivity;
+
+public class GTSDKTest extends SdkTest {
+    private PermissionActivity initAsking(String... permissions) {
+        GTSDK.INIT(game, new ArrayList<>(Arrays.asList(permissions)), initListener());
+        return Robolectric.buildActivity(PermissionActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+    }
+
+    /** The permission screen again, as INIT starts it (a second INIT in one run does nothing). */
+    private PermissionActivity askAgain(String... permissions) {
+        PermissionActivity.setup(new ArrayList<>(Arrays.asList(permissions)), initListener());
+        return Robolectric.buildActivity(PermissionActivity.class).setup().get();
+    }
+
+    /** The user's answer to the last permission request, delivered as Android delivers it. */
+    private static void answer(PermissionActivity activity, int... grants) {
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, grants);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, PermissionActivity.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS), ClassParameter.from(Intent.class, answer));
+    }
+
+    @Test
+    public void initExplainsAsksAndCompletes() throws Exception {
+        PermissionActivity activity = initAsking(Manifest.permission.CAMERA);
+        clickInDialog("Allow");
+        assertEquals(Arrays.asList("s1016", "s1017", Manifest.permission.CAMERA),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        answer(activity, 0, 0, 0);
+        assertEquals(Arrays.asList("complete"), calls);
+        assertTrue(activity.isFinishing());
+
+        while (shadowOf(game).getNextStartedActivity() != null) {
+        }
+        GTSDK first = GTSDK.shared;
+        GTSDK.INIT(game, new ArrayList<>(), initListener());
+        assertTrue(GTSDK.shared == first);
+        assertNull(shadowOf(game).getNextStartedActivity());
+
+        await(() -> !server.received("/s70").isEmpty());
+        Map<String, String> log = server.received("/s70").get(0).params();
+        assertEquals(game.getPackageName(), log.get("s64"));
+        assertEquals(GTSDK.getVersion(), log.get("s60"));
+        assertEquals("demogame", server.received("/s39s50").get(0).bodyText().replaceAll(".*:\"(.*)\".*", "$1"));
+    }
+
+    @Test
+    public void refusedPermissions() throws Exception {
+        initAsking(Manifest.permission.CAMERA);
+        clickInDialog("Deny");
+        assertEquals("fail " + GTSDK.CODE_PERMISSION_DENY + " s332", calls.remove(0));
+
+        PermissionActivity activity = askAgain(Manifest.permission.CAMERA);
+        clickInDialog("Allow");
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale("s1016", true);
+        answer(activity, PackageManager.PERMISSION_DENIED, 0, 0);
+        clickInDialog("RETRY");
+        assertEquals(3, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
+        answer(activity, PackageManager.PERMISSION_DENIED, 0, 0);
+        clickInDialog("Deny");
+        assertEquals("fail " + GTSDK.CODE_PERMISSION_DENY + " s353", calls.remove(0));
+
+        // refused for good: the settings dialog names the permission, as the platform describes it
+        PermissionInfo camera = new PermissionInfo();
+        camera.name = Manifest.permission.CAMERA;
+        camera.nonLocalizedDescription = "take pictures";
+        shadowOf(game.getPackageManager()).addPermissionInfo(camera);
+        activity = askAgain(Manifest.permission.CAMERA);
+        clickInDialog("Allow");
+        answer(activity, 0, 0, PackageManager.PERMISSION_DENIED);
+        assertTrue(latestDialogText().contains("take pictures"));
+        clickInDialog("Open Settings");
+        // the settings action is a hidden string (its placeholder here)
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("s394", settings.getAction());
+        assertEquals("s395:" + game.getPackageName(), settings.getData().toString());
+        assertTrue(calls.isEmpty());
+
+        activity = askAgain(Manifest.permission.CAMERA);
+        clickInDialog("Allow");
+        answer(activity, 0, 0, PackageManager.PERMISSION_DENIED);
+        clickInDialog("Cancel");
+        assertEquals("fail " + GTSDK.CODE_PERMISSION_DENY + " s308", calls.remove(0));
+        assertTrue(activity.isFinishing());
+    }
+}
