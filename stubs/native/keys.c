@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native libraries behind vng.com.gtsdk.core.helper.NativeKeys and AI, which are
  * absent. The Maven build compiles this file into target/native under the names that
- * System.loadLibrary asks for (the hidden-string placeholders: libs478.so and libs393.so). Each
+ * System.loadLibrary asks for (the hidden-string placeholders: libs478.so for NativeKeys, and
+ * libs393.so, built with AI_LIBRARY defined, for AI), each exporting its class's methods. Each
  * declared native method answers a 64-bit FNV-1a digest, as 16 hex digits, of its inputs joined
  * with a 0 byte between them (a null input counts as empty); latencyKey digests a fixed seed.
  */
@@ -47,6 +48,7 @@ static jstring digest_all(JNIEnv *env, jobjectArray keys) {
     return answer(env, h);
 }
 
+#ifndef AI_LIBRARY
 JNIEXPORT jstring JNICALL Java_vng_com_gtsdk_core_helper_NativeKeys_b(JNIEnv *env, jclass cls, jobjectArray keys) {
     return digest_all(env, keys);
 }
@@ -67,6 +69,7 @@ JNIEXPORT jstring JNICALL Java_vng_com_gtsdk_core_helper_NativeKeys_latencyKey(J
     return answer(env, mix(BASIS, "latency"));
 }
 
+#else
 JNIEXPORT jstring JNICALL Java_vng_com_gtsdk_core_helper_AI_yml(JNIEnv *env, jclass cls, jobjectArray params) {
     return digest_all(env, params);
 }
@@ -78,3 +81,4 @@ JNIEXPORT jstring JNICALL Java_vng_com_gtsdk_core_helper_AI_prt(JNIEnv *env, jcl
 JNIEXPORT jstring JNICALL Java_vng_com_gtsdk_core_helper_AI_latencyKey(JNIEnv *env, jclass cls) {
     return answer(env, mix(BASIS, "latency"));
 }
+#endif
