@@ -23,6 +23,8 @@ class VngServer implements StandInServer.Handler {
     VngServer() {
         // the open-app log and the other logs: kept, nothing to answer
         paths.put("/s70", (request, exchange) -> StandInServer.replyJson(exchange, 200, "{}"));
+        VngBilling.register(paths);
+        VngRewards.register(paths);
     }
 
     @Override

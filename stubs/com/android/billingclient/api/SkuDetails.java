@@ -33,10 +33,14 @@ public class SkuDetails {
         return currency;
     }
 
+    /**
+     * The product as JSON, under the keys that core.model.SkuDetails reads: hidden strings, so
+     * their placeholders (s1130 to s1134: product id, type, price, price in micros, currency).
+     */
     public String getOriginalJson() {
-        return "{\"productId\":" + JSONObject.quote(sku) + ",\"type\":\"" + BillingClient.SkuType.INAPP
-                + "\",\"price\":" + JSONObject.quote(getPrice()) + ",\"price_amount_micros\":" + priceAmountMicros
-                + ",\"price_currency_code\":" + JSONObject.quote(currency) + "}";
+        return "{\"s1130\":" + JSONObject.quote(sku) + ",\"s1131\":\"" + BillingClient.SkuType.INAPP
+                + "\",\"s1132\":" + JSONObject.quote(getPrice()) + ",\"s1133\":" + priceAmountMicros
+                + ",\"s1134\":" + JSONObject.quote(currency) + "}";
     }
 
     @Override
