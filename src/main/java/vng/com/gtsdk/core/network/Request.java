@@ -68,6 +68,8 @@ public class Request {
             .baseUrl(Utils.getRootURL())
             .client(Utils.getHttpClient())
             .addConverterFactory(new JsonConvertFactory())
+            // on the main thread, as Retrofit does on a device, also where it takes the host for a JVM
+            .callbackExecutor(Utils::runOnMainThread)
             .build();
 
     /**

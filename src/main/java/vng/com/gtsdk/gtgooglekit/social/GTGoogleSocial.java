@@ -93,8 +93,12 @@ public class GTGoogleSocial extends SocialModule {
             handleSignInResult(result, new GoogleHandleResultCallback() {
                 @Override
                 public void onSuccess(GoogleUserInfo userInfo) {
-                    // Listeners get an empty map. The account details are only kept in gInfo.
-                    listener.onSuccess(new HashMap<>());
+                    HashMap<String, String> account = new HashMap<>();
+                    account.put("email", userInfo.email);
+                    account.put("userID", userInfo.userID);
+                    account.put("fullName", userInfo.fullName);
+                    account.put("oauthCode", userInfo.oauthCode);
+                    listener.onSuccess(account);
                 }
 
                 @Override

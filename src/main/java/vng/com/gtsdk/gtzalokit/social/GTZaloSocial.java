@@ -8,6 +8,10 @@ import com.zing.zalo.zalosdk.oauth.ZaloSDK;
 
 import org.json.JSONObject;
 
+import vng.com.gtsdk.GTSDK;
+import vng.com.gtsdk.ViewController.ZaloInviteFriendViewController;
+import vng.com.gtsdk.ViewController.ZaloSendMessageViewController;
+import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.model.SocialUserInfo;
 import vng.com.gtsdk.core.social.SocialListener;
@@ -72,6 +76,34 @@ public class GTZaloSocial extends SocialModule {
     public void logout() {
         token.oauthCode = "";
         ZaloSDK.Instance.unauthenticate();
+    }
+
+    /**
+     * Opens the SDK activity on the invite screen (friends who don't play the app). The listener
+     * gets the ids that the requests reached. Profile and feed are ZaloHelper's own calls.
+     */
+    public static void inviteFriends(Activity activity, final SocialListener<String[]> listener) {
+        Utils.setActivity(activity);
+        MainActivity.show(activity, new MainActivity.MainActivityStatus() {
+            @Override
+            public void onReady() {
+                GTSDK.shared.presentController(new ZaloInviteFriendViewController(listener));
+            }
+        });
+    }
+
+    /**
+     * Opens the SDK activity on the send-message screen with a preview of link. The listener gets
+     * the friends that the message reached.
+     */
+    public static void sendMessage(Activity activity, final String link, final SocialListener<String[]> listener) {
+        Utils.setActivity(activity);
+        MainActivity.show(activity, new MainActivity.MainActivityStatus() {
+            @Override
+            public void onReady() {
+                GTSDK.shared.presentController(new ZaloSendMessageViewController(link, listener));
+            }
+        });
     }
 
     @Override
