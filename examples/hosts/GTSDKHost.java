@@ -4,15 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.zing.zalo.zalosdk.oauth.ZaloSDK;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,35 +38,51 @@ import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.PermissionActivity;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.model.PaymentInfo;
+import vng.com.gtsdk.core.model.SocialUserInfo;
 import vng.com.gtsdk.core.model.UserInfo;
+import vng.com.gtsdk.core.social.SocialListener;
 import vng.com.gtsdk.gtpaymentkit.listener.PaymentListener;
+import vng.com.gtsdk.gtzalokit.social.GTZaloSocial;
+import vng.com.gtsdk.helper.ZaloHelper;
 
 /**
- * Does the game's part for the game SDK: creates the game's Activity, calls GTSDK.INIT and the
- * SDK's pages, and prints what came back. The SDK's back ends are the stand-in server, which the
- * setting vng.gtsdk.server points the SDK at.
+ * Does the game's part for the game SDK: creates the game's Activity, calls GTSDK.INIT, then the
+ * SDK's calls, and prints what came back. Each method is a game process of its own. The SDK's back
+ * ends are the stand-in server, which the setting vng.gtsdk.server points the SDK at.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GTSDKHost {
-    /** Each method is a game process of its own: the SDK starts afresh. */
+    private StandInServer server;
+    private Activity game;
+
     @Before
-    public void newProcess() {
+    public void startGame() throws Exception {
         GTSDK.shared = null;
         MainActivity.currentActivity = null;
-    }
-
-    @Test
-    public void run() throws Exception {
-        StandInServer server = StandInServer.start();
+        server = StandInServer.start();
         System.setProperty("vng.gtsdk.server", server.url(""));
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(game.getApplication()).grantPermissions("s1016", "s1017");
-
         GTSDK.INIT(game, new ArrayList<>(), new GTSDK.GTSDKListener() {
             public void onComplete() { System.out.println("INIT: onComplete"); }
             public void onFail(int code, String message) { System.out.println("INIT: onFail " + code + " " + message); }
         });
         Robolectric.buildActivity(PermissionActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The user as the login stores it (under the placeholder keys that UserInfo reads). */
+    private static void storeLoggedInUser() {
+        Utils.saveString("{\"s435\":\"u42s41x\",\"s436\":\"Player\",\"s438\":\"session\",\"s439\":1,\"s440\":0}", UserInfo.keyWithType(1));
+        Utils.saveInt(1, "s40");
+    }
+
+    @Test
+    public void run() throws Exception {
         System.out.println("getVersion: " + GTSDK.getVersion() + ", currentUserInfo: " + GTSDK.currentUserInfo());
         for (int i = 0; i < 100 && server.received("/s70").isEmpty(); i++) {
             Thread.sleep(20);
@@ -72,24 +95,13 @@ public class GTSDKHost {
         sdk.findViewById(R.id.close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("SDK activity finishing: " + sdk.isFinishing());
-        server.stop();
     }
 
-    /** Pays for an item, unpaid and then paid, through GTPaymentManager and SO6Wallet. */
+    /** Pays for an item through GTPaymentManager and through SO6Wallet; the store is unpaid. */
     @Test
     public void pay() throws Exception {
-        StandInServer server = StandInServer.start();
-        System.setProperty("vng.gtsdk.server", server.url(""));
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(game.getApplication()).grantPermissions("s1016", "s1017");
-        GTSDK.INIT(game, new ArrayList<>(), new GTSDK.GTSDKListener() {
-            public void onComplete() { System.out.println("INIT: onComplete"); }
-            public void onFail(int code, String message) { System.out.println("INIT: onFail " + code + " " + message); }
-        });
-        Robolectric.buildActivity(PermissionActivity.class, shadowOf(game).getNextStartedActivity()).setup();
-        // a payment follows a login: the user as the login stores it (under the placeholder keys)
-        Utils.saveString("{\"s435\":\"u42s41x\",\"s436\":\"Player\",\"s438\":\"session\",\"s439\":1,\"s440\":0}", UserInfo.keyWithType(1));
-        Utils.saveInt(1, "s40");
+        // a payment follows a login
+        storeLoggedInUser();
         BillingClient.addSku("gem.pack", 25990000000L, "VND");
 
         GTPaymentManager.pay(game, new PaymentInfo("s1", "gem.pack", "tx1", "", 25990.0, "Gems"), new PaymentListener() {
@@ -98,9 +110,8 @@ public class GTSDKHost {
             public void onProcessing() { System.out.println("pay: onProcessing"); }
             public void onSuccess() { System.out.println("pay: onSuccess"); }
         });
-        answerAlert(game);
+        answerAlert();
 
-        // the store stand-in answers unpaid: the wallet hears of the failure
         SO6Wallet.initialize(new SO6WalletListener() {
             public void onWalletSuccess() { System.out.println("SO6Wallet: onWalletSuccess"); }
             public void onWalletFailure() { System.out.println("SO6Wallet: onWalletFailure"); }
@@ -108,14 +119,13 @@ public class GTSDKHost {
             public void onWalletCancelled() { System.out.println("SO6Wallet: onWalletCancelled"); }
         }, false);
         SO6Wallet.show(game, "u42", "s1", "25990", "gem.pack", "Gems", "tx2", "");
-        answerAlert(game);
+        answerAlert();
         System.out.println("orders: " + server.received("/fe/api/billingiap/createOrder").size()
                 + ", receipts verified: " + server.received("/fe/api/billingiap/verifyPurchase").size());
-        server.stop();
     }
 
     /** Starts the SDK activity that the payment asked for, prints its alert and presses OK. */
-    private static void answerAlert(Activity game) throws InterruptedException {
+    private void answerAlert() throws InterruptedException {
         ActivityController<MainActivity> sdk = Robolectric.buildActivity(MainActivity.class, shadowOf(game).getNextStartedActivity()).setup();
         for (int i = 0; i < 500 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -126,5 +136,35 @@ public class GTSDKHost {
         ((ViewGroup) alert.findViewById(R.id.viewButton)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         sdk.destroy();
+    }
+
+    /**
+     * A Zalo login, then the player's Zalo profile. GTSocialManager loads its modules by hidden
+     * class names (placeholders here), so the host builds the Zalo module and hands it the sign-in
+     * screen's answer, as the manager does from the SDK activity's onActivityResult.
+     */
+    @Test
+    public void zalo() throws Exception {
+        GTZaloSocial zalo = new GTZaloSocial(game, new JSONObject());
+        List<String> heard = new ArrayList<>();
+        zalo.login(new SocialListener<SocialUserInfo>() {
+            public void onSuccess(SocialUserInfo user) { heard.add("login: onSuccess " + user.userID); }
+            public void onFail(String message) { heard.add("login: onFail " + message); }
+            public void onCancel() { heard.add("login: onCancel"); }
+        });
+        // the player signs in on Zalo's screen (the stand-in server issues the OAuth code)
+        JSONObject signIn = new JSONObject(new String(new URL(server.url("/zalo/login?uid=u1&name=Lan")).openStream().readAllBytes(), StandardCharsets.UTF_8));
+        zalo.onActivityResult(ZaloSDK.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra(ZaloSDK.EXTRA_ERROR_CODE, 0)
+                .putExtra(ZaloSDK.EXTRA_USER_ID, "u1").putExtra(ZaloSDK.EXTRA_OAUTH_CODE, signIn.getString("code")));
+        ZaloHelper.requestProfile(new SocialListener<SocialUserInfo>() {
+            public void onSuccess(SocialUserInfo user) { heard.add("requestProfile: onSuccess " + user.userID + " " + user.name); }
+            public void onFail(String message) { heard.add("requestProfile: onFail " + message); }
+            public void onCancel() { heard.add("requestProfile: onCancel"); }
+        });
+        for (int i = 0; i < 100 && heard.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        heard.forEach(System.out::println);
     }
 }

@@ -25,6 +25,7 @@ class VngServer implements StandInServer.Handler {
         paths.put("/s70", (request, exchange) -> StandInServer.replyJson(exchange, 200, "{}"));
         VngBilling.register(paths);
         VngRewards.register(paths);
+        ZaloGraph.addTo(paths);
     }
 
     @Override
