@@ -63,10 +63,13 @@ public class Request {
     /**
      * Built once when the class loads, so the root URL is fixed for the process.
      * JsonConvertFactory turns bodies into JSONObject.
+     * Callbacks run on the main thread, as Retrofit's own executor does on Android (it picks that
+     * one only on a Dalvik VM).
      */
     static Retrofit s_retrofit = new Retrofit.Builder()
             .baseUrl(Utils.getRootURL())
             .client(Utils.getHttpClient())
+            .callbackExecutor(Utils::runOnMainThread)
             .addConverterFactory(new JsonConvertFactory())
             .build();
 

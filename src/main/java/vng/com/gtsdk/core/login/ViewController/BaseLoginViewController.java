@@ -145,16 +145,16 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
             // Token, email and business token are sent only for the FB type; every other type
             // sends them as "".
             String type = UserInfo.stringType(userInfo.type);
-            if (type == "FB") {
-                if (!TextUtils.isEmpty(userInfo.tokenForBusiness) && userInfo.tokenForBusiness != "null") {
+            if (type.equals("FB")) {
+                if (!TextUtils.isEmpty(userInfo.tokenForBusiness) && !userInfo.tokenForBusiness.equals("null")) {
                     accessTokenForBussiness = userInfo.tokenForBusiness;
                 }
 
-                if (!TextUtils.isEmpty(userInfo.email) && userInfo.email != "null") {
+                if (!TextUtils.isEmpty(userInfo.email) && !userInfo.email.equals("null")) {
                     email = userInfo.email;
                 }
 
-                if (!TextUtils.isEmpty(userInfo.token) && userInfo.token != "null") {
+                if (!TextUtils.isEmpty(userInfo.token) && !userInfo.token.equals("null")) {
                     oauen = userInfo.token;
                 }
             }
@@ -273,15 +273,15 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
             String oauthen = "";
 
             String type = UserInfo.stringType(userInfo.type);
-            if (type == "FB") {
-                if (!TextUtils.isEmpty(userInfo.tokenForBusiness) && userInfo.tokenForBusiness != "null")
+            if (type.equals("FB")) {
+                if (!TextUtils.isEmpty(userInfo.tokenForBusiness) && !userInfo.tokenForBusiness.equals("null"))
                     accessTokenForBusiness = userInfo.tokenForBusiness;
 
-                if (!TextUtils.isEmpty(userInfo.email) && userInfo.email != "null") {
+                if (!TextUtils.isEmpty(userInfo.email) && !userInfo.email.equals("null")) {
                     emailFB = userInfo.email;
                 }
 
-                if (!TextUtils.isEmpty(userInfo.token) && userInfo.token != "null") {
+                if (!TextUtils.isEmpty(userInfo.token) && !userInfo.token.equals("null")) {
                     oauthen = userInfo.token;
                 }
             }
@@ -627,7 +627,7 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
     }
 
     /**
-     * Uses a fixed adapter class and stored user type 2, independent of bootInfo channels.
+     * Uses a fixed adapter class and the stored LINE user (type 6), independent of bootInfo channels.
      */
     @Override
     public void onLoginLine() {
@@ -635,13 +635,23 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
         Utils.printLog(StringLookup.get(587) + adapterClass);
 
         this.loginAdapter = LoginAdapter.create(adapterClass);
-        UserInfo userInfo = UserInfo.loadUserWithType(2);
+        UserInfo userInfo = UserInfo.loadUserWithType(6);
         if (userInfo == null) {
             Utils.printLog(StringLookup.get(588));
             this.loginAdapter.create(this);
         } else {
             Utils.printLog(StringLookup.get(589));
             this.loginAdapter.updateSession(userInfo, this);
+        }
+    }
+
+    /**
+     * Hands the result of the adapter's sign-in screen on to the adapter.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (this.loginAdapter != null) {
+            this.loginAdapter.onActivityResult(requestCode, resultCode, data);
         }
     }
 

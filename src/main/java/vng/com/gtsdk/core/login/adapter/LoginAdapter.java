@@ -1,5 +1,7 @@
 package vng.com.gtsdk.core.login.adapter;
 
+import android.content.Intent;
+
 import java.lang.reflect.Constructor;
 
 import vng.com.gtsdk.core.helper.Utils;
@@ -42,5 +44,11 @@ public class LoginAdapter {
 
     public void updateSession(UserInfo userInfo, LoginListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * The result of a sign-in screen that the adapter started; the login form hands it on.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 }

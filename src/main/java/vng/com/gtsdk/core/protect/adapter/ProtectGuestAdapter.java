@@ -24,7 +24,7 @@ public class ProtectGuestAdapter {
         params.put(StringLookup.get(309), md5Pwd);
         params.put(StringLookup.get(310), email);
         params.put(StringLookup.get(311), userID);
-        params.put(StringLookup.get(312), (System.currentTimeMillis() / 1000) + "");
+        params.put(StringLookup.get(312), timeStamp);
         params.put(StringLookup.get(313), sign);
         params.put(StringLookup.get(314), gameID);
         params.put(StringLookup.get(316), AI.prt(StringLookup.get(315)));

@@ -1,0 +1,20 @@
+package vng.com.gtsdk.login.adapter;
+
+import vng.com.gtsdk.core.helper.Utils;
+import vng.com.gtsdk.core.login.adapter.LoginListener;
+
+/**
+ * Plays without an account: the user server keeps one guest user per device.
+ */
+public class GuestLoginAdapter extends ChannelLoginAdapter {
+
+	public GuestLoginAdapter() {
+		super("guest", 5);
+	}
+
+	@Override
+	public void create(LoginListener listener) {
+		super.create(listener);
+		auth(Utils.getDeviceID(), "");
+	}
+}
