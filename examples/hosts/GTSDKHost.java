@@ -31,12 +31,14 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 import vn.com.quadeno.so6wallet.SO6Wallet;
 import vn.com.quadeno.so6wallet.SO6WalletListener;
+import vng.com.gtsdk.GTLoginManager;
 import vng.com.gtsdk.GTPaymentManager;
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.R;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.PermissionActivity;
 import vng.com.gtsdk.core.helper.Utils;
+import vng.com.gtsdk.core.login.adapter.LoginListener;
 import vng.com.gtsdk.core.model.PaymentInfo;
 import vng.com.gtsdk.core.model.SocialUserInfo;
 import vng.com.gtsdk.core.model.UserInfo;
@@ -44,6 +46,7 @@ import vng.com.gtsdk.core.social.SocialListener;
 import vng.com.gtsdk.gtpaymentkit.listener.PaymentListener;
 import vng.com.gtsdk.gtzalokit.social.GTZaloSocial;
 import vng.com.gtsdk.helper.ZaloHelper;
+import vng.com.gtsdk.login.adapter.GuestLoginAdapter;
 
 /**
  * Does the game's part for the game SDK: creates the game's Activity, calls GTSDK.INIT, then the
@@ -166,5 +169,26 @@ public class GTSDKHost {
             Thread.sleep(20);
         }
         heard.forEach(System.out::println);
+    }
+
+    /**
+     * showLogin loads the login form by a hidden class name (a placeholder here), so it stops
+     * there; the host then signs in as a guest through the adapter that the form's guest button
+     * loads (also by a hidden name), GuestLoginAdapter.
+     */
+    @Test
+    public void login() throws Exception {
+        boolean[] answered = new boolean[1];
+        LoginListener listener = new LoginListener() {
+            public void onSuccess(UserInfo user) { answered[0] = true; System.out.println("login: onSuccess user " + user.userId + " type " + user.type + " session " + user.sessionId); }
+            public void onFail(Error error) { answered[0] = true; System.out.println("login: onFail " + error.getMessage()); }
+        };
+        GTLoginManager.showLogin(game, listener);
+        System.out.println("showLogin: the login form's class is hidden; answered: " + answered[0]);
+        new GuestLoginAdapter().create(listener);
+        for (int i = 0; i < 300 && !answered[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 }

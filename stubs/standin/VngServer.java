@@ -26,6 +26,7 @@ class VngServer implements StandInServer.Handler {
         VngBilling.register(paths);
         VngRewards.register(paths);
         ZaloGraph.addTo(paths);
+        new VngLogin().register(paths, actions);
     }
 
     @Override
