@@ -23,6 +23,7 @@ class VngServer implements StandInServer.Handler {
     VngServer() {
         // the open-app log and the other logs: kept, nothing to answer
         paths.put("/s70", (request, exchange) -> StandInServer.replyJson(exchange, 200, "{}"));
+        actions.put("s603=s604", new VngEvents());
     }
 
     @Override

@@ -67,6 +67,7 @@ public class Request {
     static Retrofit s_retrofit = new Retrofit.Builder()
             .baseUrl(Utils.getRootURL())
             .client(Utils.getHttpClient())
+            .callbackExecutor(Utils::runOnMainThread)
             .addConverterFactory(new JsonConvertFactory())
             .build();
 

@@ -201,6 +201,10 @@ public class EventButton {
             }
             sizesExpandableSelector = null;
         }
+        // Only the toggle is left when the reply shows no item: then no button is shown.
+        if (list.size() == 1) {
+            return;
+        }
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

@@ -144,6 +144,9 @@ public class ExpandableSelector extends FrameLayout {
                 // Non-first items load a remote image sized to the button. button_web is shown
                 // while loading and on error.
                 Picasso.get().load(expandableItem.imageLink).resize((int) getResources().getDimension(R.dimen.vng_event_button), (int) getResources().getDimension(R.dimen.vng_event_button)).placeholder(R.drawable.button_web).error(R.drawable.button_web).centerCrop().into(new Target() {
+                    // Picasso holds its target weakly, so the button keeps it until the image comes.
+                    { subButton.setTag(this); }
+
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         ((ImageView) subButton).setImageBitmap(bitmap);
