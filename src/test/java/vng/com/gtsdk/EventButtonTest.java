@@ -146,7 +146,7 @@ public class EventButtonTest extends SdkTest {
         // no one logged in: the stand-in has no events for an empty user id, and nothing is shown
         GTLoginManager.showEventButton(game, EEventButtonPosition.BOTTOM_RIGHT);
         await(() -> server.received("/").stream().anyMatch(r -> r.params().containsKey("s607")));
-        Thread.sleep(200);
+        Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(selector());
 
