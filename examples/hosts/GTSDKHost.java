@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.squareup.picasso.PicassoProvider;
 import com.zing.zalo.zalosdk.oauth.ZaloSDK;
 
 import java.net.URL;
@@ -37,12 +39,14 @@ import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.R;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.PermissionActivity;
+import vng.com.gtsdk.core.enums.EEventButtonPosition;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
 import vng.com.gtsdk.core.model.PaymentInfo;
 import vng.com.gtsdk.core.model.SocialUserInfo;
 import vng.com.gtsdk.core.model.UserInfo;
 import vng.com.gtsdk.core.social.SocialListener;
+import vng.com.gtsdk.core.view.eventbutton.ExpandableSelector;
 import vng.com.gtsdk.gtpaymentkit.listener.PaymentListener;
 import vng.com.gtsdk.gtzalokit.social.GTZaloSocial;
 import vng.com.gtsdk.helper.ZaloHelper;
@@ -190,5 +194,31 @@ public class GTSDKHost {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** The event button of a stored user: shown, tapped open, its first event's page, hidden. */
+    @Test
+    public void eventButton() throws Exception {
+        // Android creates the providers that the manifest declares (Picasso's among them) as the app starts
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        storeLoggedInUser();
+        GTLoginManager.showEventButton(game, EEventButtonPosition.TOP_LEFT);
+        ViewGroup content = game.findViewById(android.R.id.content);
+        for (int i = 0; i < 200 && !(content.getChildAt(content.getChildCount() - 1) instanceof ExpandableSelector); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        ExpandableSelector button = (ExpandableSelector) content.getChildAt(content.getChildCount() - 1);
+        System.out.println("event button: " + (button.getChildCount() - 1) + " events and the toggle");
+        button.getChildAt(button.getChildCount() - 1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.getChildAt(button.getChildCount() - 1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        System.out.println("tapped, expanded: " + button.isExpanded());
+        button.getChildAt(button.getChildCount() - 2).performClick();
+        ActivityController<MainActivity> sdk = Robolectric.buildActivity(MainActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        System.out.println("first event's page: " + shadowOf((WebView) sdk.get().findViewById(R.id.webview)).getLastLoadedUrl());
+        sdk.get().findViewById(R.id.close).performClick();
+        sdk.destroy();
+        GTLoginManager.hideEventButton();
+        System.out.println("hidden: " + (button.getParent() == null));
     }
 }

@@ -27,6 +27,7 @@ class VngServer implements StandInServer.Handler {
         VngRewards.register(paths);
         ZaloGraph.addTo(paths);
         new VngLogin().register(paths, actions);
+        actions.put("s603=s604", new VngEvents());
     }
 
     @Override
