@@ -80,21 +80,7 @@ class VngBilling {
         String secret = SECRETS.get(params.get("clientKey"));
         TreeMap<String, String> sorted = new TreeMap<>(params);
         String sig = sorted.remove("sig");
-        return secret != null && digest(secret, String.join("", sorted.values())).equals(sig);
-    }
-
-    /** The JNI stand-in's digest (stubs/native/keys.c): FNV-1a 64-bit hex of the inputs joined by a 0 byte. */
-    static String digest(String... inputs) {
-        long hash = 0xcbf29ce484222325L;
-        for (int i = 0; i < inputs.length; i++) {
-            if (i > 0) {
-                hash *= 0x100000001b3L;
-            }
-            for (byte b : inputs[i].getBytes(StandardCharsets.UTF_8)) {
-                hash = (hash ^ (b & 0xff)) * 0x100000001b3L;
-            }
-        }
-        return String.format("%016x", hash);
+        return secret != null && VngServer.digest(secret, String.join("", sorted.values())).equals(sig);
     }
 
     static byte[] sha256(String text) {

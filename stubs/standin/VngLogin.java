@@ -55,24 +55,10 @@ class VngLogin {
         actions.put("s552=s553", (request, exchange) -> country(exchange));
         actions.put("s545=s546", (request, exchange) -> bootstrap(request.params(), exchange));
         actions.put("s609=s610", (request, exchange) -> notice(request.params(), exchange));
-        actions.put("s316=" + digest("s315"), (request, exchange) -> protect(request.params(), exchange));
-        actions.put("s324=" + digest("s323"), (request, exchange) -> recover(request.params(), exchange));
-        actions.put("s648=" + digest("s647"), (request, exchange) -> forgot(request.params(), "guest", "s645", "s646", "s643", "s644", "s143", "s144", exchange));
-        actions.put("s96=" + digest("s95"), (request, exchange) -> forgot(request.params(), "email", "s92", "s93", "s90", "s91", "s468", "s469", exchange));
-    }
-
-    /** The native stand-in's digest: FNV-1a 64 over the values joined by a 0 byte, 16 hex digits. */
-    static String digest(String... values) {
-        long h = 0xcbf29ce484222325L;
-        for (int i = 0; i < values.length; i++) {
-            if (i > 0) {
-                h *= 0x100000001b3L;
-            }
-            for (byte b : (values[i] == null ? "" : values[i]).getBytes(StandardCharsets.UTF_8)) {
-                h = (h ^ (b & 0xff)) * 0x100000001b3L;
-            }
-        }
-        return String.format("%016x", h);
+        actions.put("s316=" + VngServer.digest("s315"), (request, exchange) -> protect(request.params(), exchange));
+        actions.put("s324=" + VngServer.digest("s323"), (request, exchange) -> recover(request.params(), exchange));
+        actions.put("s648=" + VngServer.digest("s647"), (request, exchange) -> forgot(request.params(), "guest", "s645", "s646", "s643", "s644", "s143", "s144", exchange));
+        actions.put("s96=" + VngServer.digest("s95"), (request, exchange) -> forgot(request.params(), "email", "s92", "s93", "s90", "s91", "s468", "s469", exchange));
     }
 
     private static boolean signed(Map<String, String> params, String sig, String... names) {
@@ -80,7 +66,7 @@ class VngLogin {
         for (int i = 0; i < names.length; i++) {
             values[i] = params.get(names[i]);
         }
-        return digest(values).equals(params.get(sig));
+        return VngServer.digest(values).equals(params.get(sig));
     }
 
     private static String md5(String text) {

@@ -41,7 +41,7 @@ class VngRewards {
         String app = String.valueOf(signed.get("appID"));
         String secret = SECRETS.get(app);
         if (secret == null || !request.path.startsWith("/v1.0/" + app + "/")
-                || !VngBilling.digest(secret + String.join("", signed.values())).equals(sig)) {
+                || !VngServer.digest(secret + String.join("", signed.values())).equals(sig)) {
             StandInServer.replyJson(exchange, 200, "{\"returnCode\":-1,\"returnMessage\":\"unknown app or bad signature\"}");
             return;
         }

@@ -30,6 +30,23 @@ class VngServer implements StandInServer.Handler {
         actions.put("s603=s604", new VngEvents());
     }
 
+    /**
+     * The native stand-in's digest (stubs/native/keys.c), with which the SDK signs its requests:
+     * FNV-1a 64 over the values joined by a 0 byte, 16 hex digits.
+     */
+    static String digest(String... values) {
+        long h = 0xcbf29ce484222325L;
+        for (int i = 0; i < values.length; i++) {
+            if (i > 0) {
+                h *= 0x100000001b3L;
+            }
+            for (byte b : (values[i] == null ? "" : values[i]).getBytes(StandardCharsets.UTF_8)) {
+                h = (h ^ (b & 0xff)) * 0x100000001b3L;
+            }
+        }
+        return String.format("%016x", h);
+    }
+
     @Override
     public void handle(StandInServer.Received request, HttpExchange exchange) throws IOException {
         StandInServer.Handler handler = paths.get(request.path);
