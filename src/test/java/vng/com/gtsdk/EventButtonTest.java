@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.enums.EEventButtonPosition;
 import vng.com.gtsdk.core.helper.Utils;
-import vng.com.gtsdk.core.model.UserInfo;
 import vng.com.gtsdk.core.view.eventbutton.ExpandableSelector;
 
 /**
@@ -42,12 +41,6 @@ public class EventButtonTest extends SdkTest {
         // leaves that to the test. Picasso.get() takes its context from this one.
         Robolectric.setupContentProvider(PicassoProvider.class);
         init();
-    }
-
-    private static void logIn() {
-        // a user as the login stores it (its keys are the placeholders UserInfo reads)
-        Utils.saveString("{\"s435\":\"u42s41x\",\"s436\":\"Player\",\"s438\":\"session\",\"s439\":1,\"s440\":0}", UserInfo.keyWithType(1));
-        Utils.saveInt(1, "s40");
     }
 
     /** The selector on the game's screen (null when none). */
@@ -91,7 +84,7 @@ public class EventButtonTest extends SdkTest {
 
     @Test
     public void eventButton() throws Exception {
-        logIn();
+        storeUser();
         // Picasso holds its targets weakly: a collection while the button is laid out, before the
         // images come, must not lose them
         game.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(System::gc);
@@ -150,7 +143,7 @@ public class EventButtonTest extends SdkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(selector());
 
-        logIn();
+        storeUser();
         Point window = Utils.getDisplayMetrics(game);
         int[][] corners = { {0, 0}, {1, 0}, {2, 0}, {2, 1}, {0, 2}, {0, 1}, {1, 2}, {2, 2} };
         for (EEventButtonPosition position : EEventButtonPosition.values()) {

@@ -27,11 +27,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import vng.com.gtsdk.core.MainActivity;
-import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.model.PaymentInfo;
 import vng.com.gtsdk.core.model.RewardInfo;
 import vng.com.gtsdk.core.model.SkuDetails;
-import vng.com.gtsdk.core.model.UserInfo;
 import vng.com.gtsdk.gtpaymentkit.adapter.BasePaymentAdapter;
 import vng.com.gtsdk.gtpaymentkit.adapter.BaseProductListAdapter;
 import vng.com.gtsdk.gtpaymentkit.adapter.ProductListAdapter;
@@ -54,8 +52,7 @@ public class GTPaymentManagerTest extends SdkTest {
     /** INIT, and a user logged in as the login stores it (a payment comes after login). */
     public static void initLoggedIn(SdkTest test) {
         test.init();
-        Utils.saveString("{\"s435\":\"u42s41x\",\"s436\":\"Player\",\"s438\":\"session\",\"s439\":1,\"s440\":0}", UserInfo.keyWithType(1));
-        Utils.saveInt(1, "s40");
+        storeUser();
     }
 
     public static void clearBilling() {

@@ -18,7 +18,6 @@ import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.customersupport.CustomerSupportListener;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.model.CustomerSupportInfo;
-import vng.com.gtsdk.core.model.UserInfo;
 import vng.com.gtsdk.core.model.UserNotificationInfo;
 import vng.com.gtsdk.core.usernotification.ViewController.UserNotificationListener;
 
@@ -76,9 +75,7 @@ public class GTSDKPagesTest extends SdkTest {
         assertEquals(Arrays.asList("Please log in first.", "Please log in first."), calls);
         assertNull(shadowOf(game).getNextStartedActivity());
 
-        // a user as the login stores it (its keys are the placeholders UserInfo reads)
-        Utils.saveString("{\"s435\":\"u42s41x\",\"s436\":\"Player\",\"s438\":\"session\",\"s439\":1,\"s440\":0}", UserInfo.keyWithType(1));
-        Utils.saveInt(1, "s40");
+        storeUser();
         assertEquals("u42", GTSDK.currentUserInfo().userId);
         GTSDK.showCustomerSuppport(game, support, new CustomerSupportListener() {
             public void onComplete() { calls.add("support done"); }

@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.PermissionActivity;
+import vng.com.gtsdk.core.helper.Utils;
+import vng.com.gtsdk.core.model.UserInfo;
 
 /**
  * The game's side of the SDK's tests: a game activity, the stand-in server behind the setting
@@ -62,6 +64,12 @@ public abstract class SdkTest {
         GTSDK.INIT(game, new ArrayList<>(), initListener());
         Robolectric.buildActivity(PermissionActivity.class, shadowOf(game).getNextStartedActivity()).setup();
         calls.clear();
+    }
+
+    /** A logged-in user as the login stores it (its keys are the placeholders UserInfo reads): u42. */
+    protected static void storeUser() {
+        Utils.saveString("{\"s435\":\"u42s41x\",\"s436\":\"Player\",\"s438\":\"session\",\"s439\":1,\"s440\":0}", UserInfo.keyWithType(1));
+        Utils.saveInt(1, "s40");
     }
 
     /** Starts the SDK activity that the last call asked for, as Android would. */

@@ -16,8 +16,6 @@ import org.junit.Test;
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.RemoteConfigListener;
 import vng.com.gtsdk.SdkTest;
-import vng.com.gtsdk.core.helper.Utils;
-import vng.com.gtsdk.core.model.UserInfo;
 
 public class GTAnalyticsTest extends SdkTest {
     private static String last(java.util.List<String> events) {
@@ -37,8 +35,7 @@ public class GTAnalyticsTest extends SdkTest {
         GTAnalytics.getInstance().firebaseCustomEvent("", new Bundle());
         assertEquals(firebaseCount, FirebaseAnalytics.events.size());
 
-        Utils.saveString("{\"s435\":\"u42\",\"s436\":\"Player\",\"s438\":\"session\",\"s439\":1,\"s440\":0}", UserInfo.keyWithType(1));
-        Utils.saveInt(1, "s40");
+        storeUser();
         GTAnalytics.getInstance().facebookEventPurchased("gem.pack", 4.99, "USD");
         String purchase = last(AppEventsLogger.events);
         assertTrue(purchase, purchase.startsWith("purchase 4.990000000000000 USD") && purchase.contains("s245=gem.pack") && purchase.contains("s247=u42"));
