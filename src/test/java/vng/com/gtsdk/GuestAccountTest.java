@@ -26,10 +26,6 @@ import vng.com.gtsdk.login.adapter.EmailLoginAdapter;
 import vng.com.gtsdk.login.adapter.GuestLoginAdapter;
 
 public class GuestAccountTest extends LoginTest {
-    private void awaitCalls(int count) throws InterruptedException {
-        await(() -> calls.size() >= count);
-    }
-
     @Test
     public void protectAfterTheCountThenRecoverAndForgot() throws Exception {
         showLogin();

@@ -74,6 +74,10 @@ public abstract class LoginTest extends SdkTest {
         await(() -> form.getView().getVisibility() == View.VISIBLE);
     }
 
+    protected void awaitCalls(int count) throws InterruptedException {
+        await(() -> calls.size() >= count);
+    }
+
     protected static boolean dialogSays(String text) {
         return ShadowDialog.getLatestDialog() != null && latestDialogText().contains(text);
     }

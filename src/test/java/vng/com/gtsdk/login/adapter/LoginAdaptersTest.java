@@ -44,10 +44,6 @@ public class LoginAdaptersTest extends LoginTest {
         return server.received(path).get(server.received(path).size() - 1).params();
     }
 
-    private void awaitCalls(int count) throws InterruptedException {
-        await(() -> calls.size() >= count);
-    }
-
     /** An answer to the sign-in screen the adapter started, as Android hands it to the SDK activity. */
     private void answer(int requestCode, int resultCode, Intent data) {
         shadowOf(sdk.get()).getNextStartedActivityForResult();
