@@ -5,8 +5,8 @@ import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
 
 /**
- * What Unity calls by name: one call per action. Each finds the container by name and runs the
- * action on the UI thread; an unknown name does nothing. A call that returns a value waits for it.
+ * What Unity calls by name: one call per action. Each runs on the UI thread, in the game's order, and
+ * finds the container by name there; an unknown name does nothing. A call that returns a value waits for it.
  */
 object UniWebViewInterface {
     private fun runOnUiThread(task: () -> Unit) {
@@ -14,8 +14,7 @@ object UniWebViewInterface {
     }
 
     private fun run(name: String, action: (UniWebViewContainer) -> Unit) {
-        val container = ContainerManager.instance.getUniWebViewContainer(name) ?: return
-        runOnUiThread { action(container) }
+        runOnUiThread { ContainerManager.instance.getUniWebViewContainer(name)?.let(action) }
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -29,11 +28,13 @@ object UniWebViewInterface {
 
     @Suppress("UNCHECKED_CAST")
     private fun <T> runSync(name: String, action: (UniWebViewContainer) -> T): T? {
-        val container = ContainerManager.instance.getUniWebViewContainer(name) ?: return null
         val value = Ref.ObjectRef<Any?>()
         val latch = CountDownLatch(1)
         val task = RunSyncContainerTask(value, action, latch)
-        runOnUiThread { task(container) }
+        runOnUiThread {
+            val container = ContainerManager.instance.getUniWebViewContainer(name)
+            if (container == null) latch.countDown() else task(container)
+        }
         latch.await()
         return value.element as T?
     }

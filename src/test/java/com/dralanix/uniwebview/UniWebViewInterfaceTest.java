@@ -52,6 +52,8 @@ import java.io.File;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -282,6 +284,23 @@ public class UniWebViewInterfaceTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFrame(layout, 50, 60, 100, 120);
         assertEquals("move", sent("AnimateToFinished").getIdentifier());
+    }
+
+    @Test
+    public void callsFromTheGamesThreadRightAfterInitReachTheNewWebView() throws Exception {
+        CountDownLatch posted = new CountDownLatch(1);
+        FutureTask<Boolean> game = new FutureTask<>(() -> {
+            UniWebViewInterface.init("game", 0, 0, 100, 100);
+            UniWebViewInterface.load("game", "https://example.com/game");
+            posted.countDown();
+            return UniWebViewInterface.show("game", false, 0, 0f, "shown");
+        });
+        new Thread(game).start();
+        posted.await();
+        while (!game.isDone()) ShadowLooper.idleMainLooper();
+        assertTrue(game.get());
+        WebView view = ContainerManager.Companion.getInstance().getUniWebViewContainer("game").getWebView();
+        assertEquals("https://example.com/game", shadowOf(view).getLastLoadedUrl());
     }
 
     @Test
