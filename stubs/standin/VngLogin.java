@@ -128,9 +128,10 @@ class VngLogin {
         }
     }
 
-    /** A new session for a user of the channel, who shows the token last issued to it; signed as named. */
+    /** A new session for a user of the channel, who shows the token or the session last issued to it; signed as named. */
     private void session(String channel, Map<String, String> params, HttpExchange exchange, String... ids) throws IOException {
-        Account account = find(a -> a.channel.equals(channel) && a.userID.equals(params.get("userID")) && a.token.equals(params.get("token")));
+        Account account = find(a -> a.channel.equals(channel) && a.userID.equals(params.get("userID"))
+                && (a.token.equals(params.get("token")) || a.session.equals(params.get("token"))));
         String[] names = new String[ids.length + 3];
         names[0] = "gameID";
         System.arraycopy(ids, 0, names, 1, ids.length);

@@ -279,14 +279,13 @@ public class  GTLoginManager {
     }
 
     /**
-     * This replaces shared.loginListener. The local loginForm hides the static field, so
-     * onActivityResult never reaches this form.
+     * This replaces shared.loginListener.
      */
     public static void login(int loginType, LoginListener loginListener) {
         shared.loginListener = loginListener;
         String className =  StringLookup.get(598);
 
-        BaseLoginViewController loginForm = BaseLoginViewController.create(className);
+        loginForm = BaseLoginViewController.create(className);
         if (loginForm != null) {
             loginForm.listener = loginListener;
         } else {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -33,7 +34,7 @@ public class GTLoginManagerTest extends LoginTest {
         awaitForm();
         assertEquals(game.getPackageName(), sent("s552").get("s556"));
         assertEquals("Singapore", sent("s545").get("s551"));
-        assertEquals(Arrays.asList("Play now,Email", "Facebook,Google", "Zalo,Zing ID", "Zalo,Sign in with Apple"), rows(form.getView()));
+        assertEquals(Arrays.asList("Play now,Email", "Facebook,Google", "Zalo,Zing ID", "LINE,Sign in with Apple"), rows(form.getView()));
         // the bootstrap's local push is scheduled
         assertEquals(Arrays.asList(1), Utils.loadListAlarmID());
 
@@ -102,6 +103,10 @@ public class GTLoginManagerTest extends LoginTest {
         assertTrue(sdk.get().isFinishing());
         sdk.destroy();
         assertNull(BaseLoginViewController.s_loginChannels);
-        assertEquals(MainActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(game).peekNextStartedActivity().getComponent().getClassName());
+        showLogin();
+        awaitForm();
+        assertEquals("Đăng nhập", ((TextView) form.getView().findViewById(R.id.lblTitle)).getText());
+        assertEquals("Chơi ngay,Email", rows(form.getView()).get(0));
     }
 }

@@ -1,6 +1,7 @@
 package vng.com.gtsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +88,11 @@ public class GuestAccountTest extends LoginTest {
         await(() -> dialogSays("Your account has been recovered."));
         clickInDialog("OK");
         assertEquals("success " + guest.userId, calls.get(3));
+        String session = user.sessionId;
+        new GuestLoginAdapter().updateSession(user, listener);
+        awaitCalls(5);
+        assertEquals("success " + guest.userId, calls.get(4));
+        assertNotEquals(session, user.sessionId);
 
         click(recovery, R.id.lblForgot);
         View forgot = top();

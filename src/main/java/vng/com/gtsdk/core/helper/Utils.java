@@ -74,7 +74,7 @@ public class Utils {
     /**
      * Languages the SDK offers; the language picker lists them in this order.
      */
-    public static List<String> lang = new ArrayList<>(Arrays.asList("vi", "en", "th", "id", "es", "fr", "pt", "zh"));
+    public static List<String> lang = new ArrayList<>(Arrays.asList("vi", "en"));
     /**
      * Firebase app instance id, added to the Firebase events; empty until a caller sets it.
      */

@@ -23,7 +23,7 @@ public class LoginViewController extends BaseLoginViewController {
                     new LoginInfo(3, "GG", "Google", R.drawable.ic_play_gg, "Google", R.drawable.draw_google_button, "GoogleLoginAdapter", R.color.grey_pressed),
                     new LoginInfo(4, "ZM", "Zing", R.drawable.ic_play_z, "Zing ID", R.drawable.draw_zing_button, "ZingLoginAdapter", R.color.white_text),
                     new LoginInfo(5, "GU", "Guest", R.drawable.ic_play, Utils.getString(R.string.button_play_now), R.drawable.draw_guest_button, "GuestLoginAdapter", R.color.white_text),
-                    new LoginInfo(6, "LINE", "Line", R.drawable.ic_play, "Zalo", R.color.bg_facebook, "LineLoginAdapter", R.color.white_text),
+                    new LoginInfo(6, "LINE", "Line", R.drawable.ic_play, "LINE", R.color.bg_facebook, "LineLoginAdapter", R.color.white_text),
                     new LoginInfo(7, "AP", "Apple", R.drawable.ic_apple, "Sign in with Apple", R.color.bg_apple, "AppleLoginAdapter", R.color.black_text),
                     new LoginInfo(8, "EM", "Email", R.drawable.ic_email, "Email", R.drawable.draw_email_button, "EmailLoginAdapter", R.color.white_text),
             };

@@ -21,9 +21,9 @@ import vng.com.gtsdk.core.social.SocialListener;
 
 /**
  * What the channel adapters share. The channel's sign-in gives an id and a token, which open a game
- * session on the user server (auth); a stored user of the channel refreshes its session
- * (updateSession). The user is saved and handed to the listener; a refusal goes to onFail, and a
- * cancelled sign-in leaves the login form as it was.
+ * session on the user server (auth); a stored user of the channel refreshes its session by its
+ * token, or by its session when it holds none (updateSession). The user is saved and handed to the
+ * listener; a refusal goes to onFail, and a cancelled sign-in leaves the login form as it was.
  */
 public abstract class ChannelLoginAdapter extends LoginAdapter {
 	private static final int WEB_SIGN_IN = 9931;
@@ -38,7 +38,7 @@ public abstract class ChannelLoginAdapter extends LoginAdapter {
 	@Override
 	public void updateSession(UserInfo info, LoginListener listener) {
 		super.updateSession(info, listener);
-		send("/api/login/createGameSession/", "userID", info.userId, info.token, info);
+		send("/api/login/createGameSession/", "userID", info.userId, info.token == null ? info.sessionId : info.token, info);
 	}
 
 	protected void auth(String socialID, String token) {
