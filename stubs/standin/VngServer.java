@@ -25,6 +25,7 @@ class VngServer implements StandInServer.Handler {
         paths.put("/s70", (request, exchange) -> StandInServer.replyJson(exchange, 200, "{}"));
         VngBilling.register(paths);
         VngRewards.register(paths);
+        VngLatency.register(paths);
         ZaloGraph.addTo(paths);
         new VngLogin().register(paths, actions);
         actions.put("s603=s604", new VngEvents());

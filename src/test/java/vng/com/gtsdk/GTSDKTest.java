@@ -12,10 +12,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -23,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.StandInServer;
 import vng.com.gtsdk.core.PermissionActivity;
+import vng.com.gtsdk.core.helper.NativeKeys;
 
 public class GTSDKTest extends SdkTest {
     private PermissionActivity initAsking(String... permissions) {
@@ -67,6 +71,18 @@ public class GTSDKTest extends SdkTest {
         assertEquals(game.getPackageName(), log.get("s64"));
         assertEquals(GTSDK.getVersion(), log.get("s60"));
         assertEquals("demogame", server.received("/s39s50").get(0).bodyText().replaceAll(".*:\"(.*)\".*", "$1"));
+    }
+
+    @Test
+    public void initReportsLatency() throws Exception {
+        init();
+        await(() -> !server.received("/s39s43").isEmpty());
+        assertEquals("demogame", new JSONObject(server.received("/s39s50").get(0).bodyText()).getString("s52"));
+        URLConnection kept = new URL(server.url("/s39s43?s45=demogame")).openConnection();
+        kept.setRequestProperty("s44", NativeKeys.getLatencyKey());
+        JSONObject report = new JSONObject(new String(kept.getInputStream().readAllBytes())).getJSONArray("reports").getJSONObject(0);
+        // the ping command is a hidden string: the host was not reached
+        assertFalse(new JSONObject(report.getString("s49")).getBoolean("s127"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -48,6 +49,9 @@ public abstract class SdkTest {
 
     @After
     public void stopSdkTest() {
+        if (GTSDK.shared != null) {
+            GTSDK.shared.timerTasks.forEach(Timer::cancel);
+        }
         server.stop();
     }
 
