@@ -33,17 +33,17 @@ class PttFiles implements StandInServer.Handler {
             upload(request.path.substring("/ptt/upload/".length()), request, exchange);
         } else if (request.method.equals("GET") && request.path.startsWith("/ptt/file/")) {
             if (request.authorization == null || request.authorization.isEmpty()) {
-                StandInServer.reply(exchange, 403, "text/plain", "no sign".getBytes(StandardCharsets.UTF_8));
+                StandInServer.replyText(exchange, 403, "no sign");
                 return;
             }
             byte[] file = files.get(request.path.substring("/ptt/file/".length()));
             if (file == null) {
-                StandInServer.reply(exchange, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
+                StandInServer.replyText(exchange, 404, "no such file");
             } else {
                 StandInServer.reply(exchange, 200, "application/octet-stream", file);
             }
         } else {
-            StandInServer.reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            StandInServer.replyText(exchange, 404, "not found");
         }
     }
 

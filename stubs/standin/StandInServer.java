@@ -115,7 +115,7 @@ public class StandInServer {
                     received.add(request);
                     handler.handle(request, exchange);
                 } catch (RuntimeException e) {
-                    reply(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+                    replyText(exchange, 500, String.valueOf(e));
                 } finally {
                     exchange.close();
                 }
@@ -145,5 +145,9 @@ public class StandInServer {
 
     static void replyJson(HttpExchange exchange, int code, String json) throws IOException {
         reply(exchange, code, "application/json", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void replyText(HttpExchange exchange, int code, String text) throws IOException {
+        reply(exchange, code, "text/plain", text.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -67,10 +67,10 @@ class SyverioServer implements StandInServer.Handler {
                 StandInServer.replyJson(exchange, 200,
                         new JSONObject().put("excludes", excludes.getOrDefault(appId, new JSONArray())).toString());
             } else {
-                StandInServer.reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                StandInServer.replyText(exchange, 404, "not found");
             }
         } catch (JSONException e) {
-            StandInServer.reply(exchange, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            StandInServer.replyText(exchange, 400, String.valueOf(e));
         }
     }
 

@@ -7,7 +7,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,7 +33,7 @@ class VngLatency {
 
     private void hosts(StandInServer.Received request, HttpExchange exchange) throws IOException {
         if (!KEY.equals(exchange.getRequestHeaders().getFirst("s51"))) {
-            refuse(exchange, 403, "wrong latency key");
+            StandInServer.replyText(exchange, 403, "wrong latency key");
             return;
         }
         try {
@@ -46,13 +45,13 @@ class VngLatency {
             }
             StandInServer.replyJson(exchange, 200, new JSONObject().put("s925", game.isEmpty() ? -1 : 1).put("s926", hosts).toString());
         } catch (JSONException e) {
-            refuse(exchange, 400, "bad request: " + e.getMessage());
+            StandInServer.replyText(exchange, 400, "bad request: " + e.getMessage());
         }
     }
 
     private synchronized void report(StandInServer.Received request, HttpExchange exchange) throws IOException {
         if (!KEY.equals(exchange.getRequestHeaders().getFirst("s44"))) {
-            refuse(exchange, 403, "wrong latency key");
+            StandInServer.replyText(exchange, 403, "wrong latency key");
             return;
         }
         try {
@@ -65,11 +64,7 @@ class VngLatency {
             JSONArray kept = reports.computeIfAbsent(report.optString("s45"), game -> new JSONArray()).put(report);
             StandInServer.replyJson(exchange, 200, new JSONObject().put("kept", kept.length()).toString());
         } catch (JSONException e) {
-            refuse(exchange, 400, "bad report: " + e.getMessage());
+            StandInServer.replyText(exchange, 400, "bad report: " + e.getMessage());
         }
-    }
-
-    private static void refuse(HttpExchange exchange, int code, String message) throws IOException {
-        StandInServer.reply(exchange, code, "text/plain", message.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -61,11 +61,11 @@ class VngServer implements StandInServer.Handler {
                 }
             }
             if (handler == null) {
-                handler = (root, rootExchange) -> StandInServer.reply(rootExchange, 200, "text/plain", "stand-in server".getBytes(StandardCharsets.UTF_8));
+                handler = (root, rootExchange) -> StandInServer.replyText(rootExchange, 200, "stand-in server");
             }
         }
         if (handler == null) {
-            StandInServer.reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            StandInServer.replyText(exchange, 404, "not found");
         } else {
             handler.handle(request, exchange);
         }
