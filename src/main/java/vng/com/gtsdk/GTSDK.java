@@ -5,6 +5,7 @@ import encoded.strings.StringLookup;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -340,8 +341,8 @@ public class GTSDK {
                     String url = Utils.getRootURL() + StringLookup.lookup(1067) + Utils.loadDeviceToken() + StringLookup.lookup(1068) + userflagTag +
                             StringLookup.lookup(1069) + userID + StringLookup.lookup(1070) + Utils.getActivity().getApplicationContext().getPackageName()
                             + StringLookup.lookup(1071) + Utils.getDeviceID() + StringLookup.lookup(1072) +
-                            data.getRoleName() + StringLookup.lookup(1073) + data.getLevel() + StringLookup.lookup(1074) +
-                            data.getGuild() + StringLookup.lookup(1075) + data.getContent() + StringLookup.lookup(1076) +
+                            Uri.encode(data.getRoleName()) + StringLookup.lookup(1073) + data.getLevel() + StringLookup.lookup(1074) +
+                            Uri.encode(data.getGuild()) + StringLookup.lookup(1075) + Uri.encode(data.getContent()) + StringLookup.lookup(1076) +
                             data.getServerId() + StringLookup.lookup(1077) + signature + StringLookup.lookup(1078) +
                             timestamp + StringLookup.lookup(1079) + GTSDK.shared.gameInfo.gameID;
 
@@ -437,8 +438,8 @@ public class GTSDK {
                     String url = Utils.getRootURL() + StringLookup.lookup(1041) + Utils.loadDeviceToken() + StringLookup.lookup(1042) + userflagTag +
                             StringLookup.lookup(1043) + userID + StringLookup.lookup(1044) + Utils.getActivity().getPackageName()
                             + StringLookup.lookup(1045) + Utils.getDeviceID() + StringLookup.lookup(1046) +
-                            info.getRoleName() + StringLookup.lookup(1047) + info.getLevel() + StringLookup.lookup(1048) +
-                            info.getGuild() + StringLookup.lookup(1049) + info.getRoleId() + StringLookup.lookup(1050) +
+                            Uri.encode(info.getRoleName()) + StringLookup.lookup(1047) + info.getLevel() + StringLookup.lookup(1048) +
+                            Uri.encode(info.getGuild()) + StringLookup.lookup(1049) + info.getRoleId() + StringLookup.lookup(1050) +
                             info.getServerId() + StringLookup.lookup(1051) + signature + StringLookup.lookup(1052) +
                             timestamp + StringLookup.lookup(1053) + GTSDK.shared.gameInfo.gameID;
 
@@ -553,6 +554,7 @@ public class GTSDK {
     public void reInitMember(Activity activity) {
         Utils.setActivity(activity);
 
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(gtLifecycleListener);
         gtLifecycleListener = new GTLifecycleListener(activity);
 
         ProcessLifecycleOwner.get().getLifecycle().addObserver(gtLifecycleListener);
@@ -574,6 +576,7 @@ public class GTSDK {
         }).start();
 
 
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(gtLifecycleListener);
         gtLifecycleListener = new GTLifecycleListener(activity);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(gtLifecycleListener);
     }

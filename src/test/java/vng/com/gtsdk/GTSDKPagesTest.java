@@ -2,10 +2,12 @@ package vng.com.gtsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.webkit.WebView;
 
 import java.util.Arrays;
@@ -57,11 +59,29 @@ public class GTSDKPagesTest extends SdkTest {
     }
 
     @Test
+    public void hubShowsOnceForCallsFromAnotherThread() throws Exception {
+        init();
+        GTSDK.showPage(game, "https://example.com/news", () -> calls.add("page done"));
+        MainActivity sdk = sdkActivity().get();
+        Thread game = new Thread(() -> {
+            GTSDK.shared.showHub();
+            GTSDK.shared.showHub();
+        });
+        game.start();
+        game.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(sdk.findViewById(R.id.hub));
+        GTSDK.shared.hideHud();
+        assertNull(sdk.findViewById(R.id.hub));
+    }
+
+    @Test
     public void userPagesNeedAStoredUser() {
         init();
         assertNull(GTSDK.currentUserInfo());
         CustomerSupportInfo support = new CustomerSupportInfo();
         support.setRoleName("Hero");
+        support.setContent("lost my sword & shield #2");
         UserNotificationInfo notice = new UserNotificationInfo();
         notice.setRoleName("Hero");
         GTSDK.showCustomerSuppport(game, support, new CustomerSupportListener() {
@@ -83,7 +103,8 @@ public class GTSDKPagesTest extends SdkTest {
         });
         ActivityController<MainActivity> sdk = sdkActivity();
         String url = loadedUrl(sdk.get());
-        assertTrue(url, url.startsWith(Utils.getRootURL() + "s1067") && url.contains("s1069u42s1070") && url.contains("Hero"));
+        assertTrue(url, url.startsWith(Utils.getRootURL() + "s1067") && url.contains("s1069u42s1070") && url.contains("Hero")
+                && url.contains("s1075lost%20my%20sword%20%26%20shield%20%232s1076"));
         sdk.get().findViewById(R.id.close).performClick();
         assertEquals("support done", calls.get(2));
         sdk.destroy();

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
+
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import java.net.URL;
 import java.net.URLConnection;
@@ -25,8 +29,12 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.StandInServer;
+import vng.com.gtsdk.VersionControl.VersionControlAdapter;
 import vng.com.gtsdk.core.PermissionActivity;
+import vng.com.gtsdk.core.helper.BaseVersionControl;
 import vng.com.gtsdk.core.helper.NativeKeys;
+import vng.com.gtsdk.core.helper.Utils;
+import vng.com.gtsdk.core.model.UserInfo;
 
 public class GTSDKTest extends SdkTest {
     private PermissionActivity initAsking(String... permissions) {
@@ -86,6 +94,29 @@ public class GTSDKTest extends SdkTest {
     }
 
     @Test
+    public void aLostSdkIsRebuiltWithOneLifecycleListener() {
+        init();
+        int observers = ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).getObserverCount();
+        // the SDK instance was lost: a login call rebuilds it
+        GTSDK.shared = null;
+        Utils.reInitSDK(game);
+        assertEquals(observers, ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).getObserverCount());
+    }
+
+    @Test
+    public void updateMovesAProtectedAccount() {
+        init();
+        game.getSharedPreferences("s942", Context.MODE_PRIVATE).edit()
+                .putString("GG_VN", "{\"UserID\":\"u7\",\"SessionID\":\"s\",\"OauthCode\":\"o\"}")
+                .putString("GG_VN.IS_PROTECTED", "true").commit();
+        // as VersionControl's update method runs it
+        ReflectionHelpers.callInstanceMethod(BaseVersionControl.create(VersionControlAdapter.class.getName()), "update_1_0_0",
+                ClassParameter.from(Context.class, game));
+        assertTrue(Utils.loadString(UserInfo.keyWithType(3)).contains("u7s454"));
+        assertTrue(Utils.loadString(UserInfo.keyWithType(3)).contains("s462s463s465"));
+    }
+
+    @Test
     public void refusedPermissions() throws Exception {
         initAsking(Manifest.permission.CAMERA);
         clickInDialog("Deny");
@@ -100,6 +131,13 @@ public class GTSDKTest extends SdkTest {
         answer(activity, PackageManager.PERMISSION_DENIED, 0, 0);
         clickInDialog("Deny");
         assertEquals("fail " + GTSDK.CODE_PERMISSION_DENY + " s353", calls.remove(0));
+
+        // refused for good, and the device doesn't define it: settings can't help
+        activity = askAgain(Manifest.permission.CAMERA);
+        clickInDialog("Allow");
+        answer(activity, 0, 0, PackageManager.PERMISSION_DENIED);
+        assertEquals("fail " + GTSDK.CODE_PERMISSION_DENY + " s308", calls.remove(0));
+        assertTrue(activity.isFinishing());
 
         // refused for good: the settings dialog names the permission, as the platform describes it
         PermissionInfo camera = new PermissionInfo();

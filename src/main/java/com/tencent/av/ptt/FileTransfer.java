@@ -13,8 +13,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.HashMap;
@@ -174,7 +176,7 @@ public class FileTransfer
             e.printStackTrace();
             retCode = 12292;
           }
-          catch (UnknownHostException e)
+          catch (UnknownHostException | ConnectException | SocketTimeoutException e)
           {
             QLog.i("FileTransfer", "downloadFileImpl| download file failed. neteork is invalid.");
             e.printStackTrace();
@@ -330,7 +332,7 @@ public class FileTransfer
               }
             }
           }
-          catch (UnknownHostException e)
+          catch (UnknownHostException | ConnectException | SocketTimeoutException e)
           {
             QLog.i("FileTransfer", "uploadFileImpl|upload file failed. neteork is invalid.");
             e.printStackTrace();

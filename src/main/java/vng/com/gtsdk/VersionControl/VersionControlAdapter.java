@@ -31,9 +31,9 @@ public class VersionControlAdapter extends BaseVersionControl {
             // A stored "1", a missing value or unparsable JSON makes this type fall back to the
             // old store.
             if (newData != null && !newData.equals("1") && (u = parseUser_1_0_0(newData, i)) != null) {
-                // The protection flag is set to true only for the exact text "true". Anything else
-                // clears it.
-                String isProtected = newSP.getString(IS_PROTECT, "");
+                // The protection flag, stored under the type's key with the suffix, is set to true
+                // only for the exact text "true". Anything else clears it.
+                String isProtected = newSP.getString(type + IS_PROTECT, "");
                 if (isProtected.equals("true")) {
                     u.map = true;
                 } else {

@@ -211,12 +211,13 @@ public class MainActivity extends FragmentActivity {
 
     public void hideHub() {
         // The flag keeps the hub from being added twice, because adding a view that already has a
-        // parent throws.
+        // parent throws. It is set before the change is posted, so a second call that comes before
+        // the posted change runs sees it.
         if (isShowHub == true) {
+            isShowHub = false;
             Utils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    isShowHub = false;
                     mainView.removeView(hub);
                 }
             });
@@ -225,10 +226,10 @@ public class MainActivity extends FragmentActivity {
 
     public void showHub() {
         if (isShowHub == false) {
+            isShowHub = true;
             Utils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    isShowHub = true;
                     // Without a message the title is hidden. The message variant shows it.
                     lblHubTitle.setVisibility(View.GONE);
                     mainView.addView(hub);
@@ -239,10 +240,10 @@ public class MainActivity extends FragmentActivity {
 
     public void showHub(final String message) {
         if (isShowHub == false) {
+            isShowHub = true;
             Utils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    isShowHub = true;
                     lblHubTitle.setVisibility(View.VISIBLE);
                     lblHubTitle.setText(message);
                     mainView.addView(hub);

@@ -141,7 +141,12 @@ public class PermissionActivity extends FragmentActivity {
         Utils.printLog(TextUtils.join(separator, resultTexts));
         if (requestCode == REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS) {
             // The first denied permission decides the outcome, and later entries are not examined.
-            // If the request was interrupted, the arrays are empty and success is reported.
+            // If the request was interrupted, the arrays are empty and it ends as a denial.
+            if (permissions.length == 0) {
+                listener.onFail(GTSDK.CODE_PERMISSION_DENY, StringLookup.get(353));
+                this.finish();
+                return;
+            }
             for (int i = 0, len = permissions.length; i < len; i++) {
                 int permissionissionResult = grantResults[i];
 
@@ -211,8 +216,8 @@ public class PermissionActivity extends FragmentActivity {
         String permissionDetails = StringLookup.get(1018);
         try {
             PackageManager pm = getApplicationContext().getPackageManager();
-            // If the permission is unknown, NameNotFoundException ends this method with no dialog
-            // and no listener call.
+            // If the permission is unknown, settings can't grant it: the request ends as a denial,
+            // with no dialog.
             String permissionDetail = (pm.getPermissionInfo(permission, 0).loadDescription(pm)).toString();
             permissionDetails += permissionDetail;
             String message = Utils.getString(R.string.gt_mess_open_setting_info, permissionDetails) + permissionDetails;
@@ -237,6 +242,8 @@ public class PermissionActivity extends FragmentActivity {
                 }
             });
         } catch (PackageManager.NameNotFoundException e) {
+            PermissionActivity.this.finish();
+            listener.onFail(GTSDK.CODE_PERMISSION_DENY, StringLookup.get(308));
             return;
         }
     }

@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
@@ -37,8 +38,13 @@ public class MessageSender implements Runnable{
 	/**发送量小时发送时间间隔*/
 	private static final long SEND_DURATION = 6 * 1000;
 	
-	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat(
-			"yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+	/**SimpleDateFormat is not thread safe: one per thread*/
+	private static final ThreadLocal<SimpleDateFormat> DATE_FORMAT = new ThreadLocal<SimpleDateFormat>() {
+		@Override
+		protected SimpleDateFormat initialValue() {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+		}
+	};
 	private static final String RESEND_FILE_PREFIX = "resend_";
 	private static final String MSG_CACHE_PREFIX = "msg_";
 	
@@ -110,7 +116,7 @@ public class MessageSender implements Runnable{
 	private static void putAttributes(JSONObject msg) throws JSONException {
 		String msgId = UUID.randomUUID().toString();
 		msg.put("msgId", msgId);
-		msg.put("timestamp", DATE_FORMAT.format(new Date()));
+		msg.put("timestamp", DATE_FORMAT.get().format(new Date()));
 		msg.put("xgAuthToken", XGDataConfig.getAuthToken());
 		msg.put("onlineSessionId", instance.heartbeatSessionId);
 		long seq = seqNo.incrementAndGet();
@@ -338,17 +344,21 @@ public class MessageSender implements Runnable{
 	}
 
 	private void sendMsgAsync(final byte[] content){
-		httpExecutor.execute(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					sendMsgEncrypted(content);
-				} catch(Exception e) {
-					XGLog.w("post statistics data failed" + e);//file will be resend
-					saveForResend(content);
+		try {
+			httpExecutor.execute(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						sendMsgEncrypted(content);
+					} catch(Exception e) {
+						XGLog.w("post statistics data failed" + e);//file will be resend
+						saveForResend(content);
+					}
 				}
-			}
-		});
+			});
+		} catch(RejectedExecutionException e) {
+			saveForResend(content);//queue full: file will be resend
+		}
 	}
 	
 	private void sendMsgEncrypted(final byte[] content) throws Exception {
@@ -461,7 +471,7 @@ public class MessageSender implements Runnable{
 		
 	private void prepareMsgHeader(JSONObject head) throws JSONException {
 		head.put("batchDataId", UUID.randomUUID().toString());
-		head.put("batchTimestamp", DATE_FORMAT.format(new Date()));
+		head.put("batchTimestamp", DATE_FORMAT.get().format(new Date()));
 		head.put("datasource", "client");
 		head.put("channel", XGDataConfig.getChannelId());
 		head.put("deviceId", XGDataEnviroment.getDeviceId());

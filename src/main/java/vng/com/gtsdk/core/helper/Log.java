@@ -101,8 +101,9 @@ public class Log {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
 			if (ai.metaData != null) {
-				String value = ai.metaData.getString(key);
-				return value;
+				Object value = ai.metaData.get(key);
+				// A number in the manifest (android:value="1") is stored as an Integer.
+				return value instanceof Integer ? value.toString() : ai.metaData.getString(key);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			// fall back to the empty value below

@@ -32,9 +32,9 @@ public class VersionControl {
 			throw new RuntimeException(StringLookup.lookup(992));
 		// Runs, by reflection, each update method whose version has not been applied yet
 		for(int i = 0; i < len; i++) {
-			// Plain string comparison, so a version equal to the stored one runs again. It is also
+			// Plain string comparison, so a version equal to the stored one has been applied. It is
 			// not numeric: "1.10.0" sorts before "1.9.0".
-			if(lastUpdateVersion.compareTo(s_version[i])<1) {
+			if(lastUpdateVersion.compareTo(s_version[i])<0) {
 				String methodName = s_function[i];
 				try {
 					// The method must be parameterless. invoke(null) requires it to be static.

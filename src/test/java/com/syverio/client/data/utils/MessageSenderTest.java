@@ -14,6 +14,8 @@ import com.syverio.client.api.utils.XGInfo;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -114,6 +117,27 @@ public class MessageSenderTest {
         assertEquals("device.heartbeat", heartbeat.getString("msgType"));
         assertFalse(session.equals(heartbeat.getString("onlineSessionId")));
         assertEquals("", cached(cache, "resend_"));
+
+        // the network is slow: the post in flight and a full queue of posts wait; the next batch is kept for a resend
+        CountDownLatch posting = new CountDownLatch(1);
+        CountDownLatch slow = new CountDownLatch(1);
+        Runnable post = () -> {
+            posting.countDown();
+            try {
+                slow.await();
+            } catch (InterruptedException e) {
+                // ends the post
+            }
+        };
+        ThreadPoolExecutor posts = ReflectionHelpers.getField(MessageSender.instance, "httpExecutor");
+        posts.execute(post);
+        posting.await();
+        for (int i = 0; i < 100; i++) {
+            posts.execute(post);
+        }
+        MessageSender.send(new JSONObject().put("msgType", "level.up"));
+        assertTrue(waitFor(() -> cached(cache, "resend_").contains("level.up")));
+        slow.countDown();
     }
 
     @Test
