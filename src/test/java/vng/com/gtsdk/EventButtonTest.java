@@ -95,6 +95,9 @@ public class EventButtonTest extends SdkTest {
         View support = selector.getChildAt(0);
         View page = selector.getChildAt(1);
         View toggle = selector.getChildAt(2);
+        // the items wait under the toggle, at the corner the position names
+        assertEquals(at(toggle).leftMargin, at(page).leftMargin);
+        assertEquals(at(toggle).topMargin, at(support).topMargin);
         await(() -> ((ImageButton) page).getDrawable() != null && ((ImageButton) support).getDrawable() != null);
         assertEquals(2, server.received("/").stream().filter(r -> r.params().containsKey("image")).count());
 

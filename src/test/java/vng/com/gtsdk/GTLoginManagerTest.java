@@ -30,6 +30,9 @@ public class GTLoginManagerTest extends LoginTest {
 
     @Test
     public void showLoginBuildsTheChannelsFromTheBootstrap() throws Exception {
+        init();
+        // a bootstrap cached by an earlier start, without the local push section
+        Utils.saveString("{}", "s595");
         showLogin();
         awaitForm();
         assertEquals(game.getPackageName(), sent("s552").get("s556"));

@@ -117,11 +117,12 @@ public class GuestAccountTest extends LoginTest {
         // setInfo decrypts the server's rows with a cipher whose names are hidden strings (s334 to
         // s336): the test gives the rows as setInfo keeps them
         ExtManager.shared.extInfo = new ArrayList<>(Arrays.asList(row(1, "Name", "name", true), row(2, "Phone", "phone", false),
-                row(3, "Email", "email", false), row(4, "Number", "s503", false), row(5, "Day", "s507", false), row(6, "Country", "s509", false)));
+                row(3, "Email", "email", false), row(4, "Number", "s503", false), row(5, "Day", "s507", false), row(6, "Country", "s509", false),
+                row(7, "Birthday", "dob", false)));
         GTLoginManager.showUpdateGuestForm();
         View screen = top();
         ViewGroup table = screen.findViewById(R.id.table);
-        assertEquals(6, table.getChildCount());
+        assertEquals(7, table.getChildCount());
         assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) table.getChildAt(3).findViewById(4)).getInputType());
         assertEquals(View.VISIBLE, table.getChildAt(4).findViewById(R.id.button_userinfo).getVisibility());
         assertEquals(View.VISIBLE, table.getChildAt(5).findViewById(R.id.autocomplete_userinfo).getVisibility());
@@ -138,7 +139,7 @@ public class GuestAccountTest extends LoginTest {
             assertTrue(step[2], latestDialogText().contains(step[2]));
         }
         type(table.getChildAt(2), 3, "me@mail.example");
-        // every row passes; the post's encryption names its charset by a hidden string (s338)
+        // every row passes, the optional birthday left blank; the post's encryption names its charset by a hidden string (s338)
         assertThrows(UnsupportedCharsetException.class, () -> click(screen, R.id.btnOK));
     }
 }

@@ -128,6 +128,9 @@ public class ZaloHelper {
 		final int max = friends.length;
 		count = 0;
 		final ArrayList<String> results = new ArrayList<String>();
+		if (max == 0) {
+			listener.onSuccess(new String[]{});
+		}
 		
 		for (final String fr: friends) {
 			HashMap<String, String> params = new HashMap<String, String>();

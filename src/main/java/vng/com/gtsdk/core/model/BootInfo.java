@@ -34,7 +34,7 @@ public class BootInfo {
      * takes gameInfo only when it is > 0, the no-argument one when it is >= 0.
      */
     public int protectAccountCounter = 3;
-    public ArrayList<LocalPush> localPush;
+    public ArrayList<LocalPush> localPush = new ArrayList<LocalPush>();
     /**
      * Set to -1 when the local-push object has no time key, and left at 0 when the object is
      * absent.

@@ -106,11 +106,13 @@ public class GTZaloSocialTest extends SdkTest {
         await(() -> calls.size() == 5);
         ZaloHelper.requestShareFeed("https://example.com/news", "Come play", GTSocialManagerTest.listener(calls, "feed"));
         await(() -> calls.size() == 6);
+        // no friend: no message to send, and the listener hears so
+        ZaloHelper.requestSendMessage(new String[0], "https://example.com/news", "Hi", GTSocialManagerTest.listener(calls, "send"));
         GTSocialManager.shared.logout();
         ZaloHelper.requestProfile(GTSocialManagerTest.listener(calls, "profile"));
-        await(() -> calls.size() == 7);
+        await(() -> calls.size() == 8);
         assertEquals(Arrays.asList("login cancel", "login cancel", "login fail denied", "login u5 null", "profile u5 Lan",
-                "feed u5_1", "profile fail " + game.getString(R.string.mess_error_connection)), calls);
+                "feed u5_1", "send []", "profile fail " + game.getString(R.string.mess_error_connection)), calls);
     }
 
     @Test

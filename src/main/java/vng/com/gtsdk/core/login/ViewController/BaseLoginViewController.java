@@ -695,7 +695,8 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
 
                 try {
                     if (!TextUtils.isEmpty(notificationStr)) {
-                        currentUpdateTimeLocalPush = new JSONObject(notificationStr).optJSONObject(StringLookup.get(596)).optLong(StringLookup.get(597), -1);
+                        JSONObject localPushStored = new JSONObject(notificationStr).optJSONObject(StringLookup.get(596));
+                        currentUpdateTimeLocalPush = localPushStored == null ? -1 : localPushStored.optLong(StringLookup.get(597), -1);
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();

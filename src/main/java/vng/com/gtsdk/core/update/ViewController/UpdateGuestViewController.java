@@ -499,7 +499,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
 					}
 				}
 			}
-			if (array.get(i).type.equalsIgnoreCase("dob")) {
+			if (array.get(i).type.equalsIgnoreCase("dob") && !TextUtils.isEmpty(array.get(i).value)) {
 				dobStr = array.get(i).text;
 				if (!isDateValue(array.get(i).value)) {
 					Utils.showAlert(Utils.getString(R.string.mess_updateinfo_emptyvalue, array.get(i).text.trim()));
@@ -522,7 +522,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
 						dob = 0;
 					}
 				}
-			} else if (array.get(i).type.equalsIgnoreCase("doi")) {
+			} else if (array.get(i).type.equalsIgnoreCase("doi") && !TextUtils.isEmpty(array.get(i).value)) {
 				doiStr = array.get(i).text;
 				if (!isDateValue(array.get(i).value)) {
 					Utils.showAlert(Utils.getString(R.string.mess_updateinfo_emptyvalue, array.get(i).text.trim()));

@@ -597,8 +597,11 @@ public class ExpandableSelector extends FrameLayout {
             params.height = (int) mContext.getResources().getDimension(R.dimen.vng_event_button);
 
             // cập nhật gia tri params cho button
+            // (its own params: the shared ones would drop the margins initializeButton set)
             try {
-                updateViewLayout(buttons.get(i), params);
+                subButton.getLayoutParams().width = params.width;
+                subButton.getLayoutParams().height = params.height;
+                updateViewLayout(subButton, subButton.getLayoutParams());
             } catch (Exception e) {
             }
 
