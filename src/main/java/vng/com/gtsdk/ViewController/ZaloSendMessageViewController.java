@@ -290,6 +290,9 @@ public class ZaloSendMessageViewController extends ViewController {
                              SourceContent sourceContent, TextView img_selected,
                              ImageView img_post_preview, String urlPhoto) {
 
+        if (!urlPhoto.contains("http") && !urlPhoto.contains("https")) {
+            urlPhoto = "https:" + urlPhoto;
+        }
         Picasso.get().load(urlPhoto).placeholder(R.drawable.image).error(R.drawable.gt_image_not_found).resize(200, 200).centerCrop().into(img_post_preview);
         currentItem = index;
 

@@ -126,7 +126,7 @@ public class ZaloHelper {
 		String accessToken = GTZaloSocial.token.getToken();
 		
 		final int max = friends.length;
-		count = 0;
+		final int[] count = {0};
 		final ArrayList<String> results = new ArrayList<String>();
 		if (max == 0) {
 			listener.onSuccess(new String[]{});
@@ -143,16 +143,16 @@ public class ZaloHelper {
 				@Override
 				public void success(JSONObject data) {
 					results.add(fr);
-					count++;
-					if (count == max) {
+					count[0]++;
+					if (count[0] == max) {
 						listener.onSuccess(results.toArray(new String[0]));
 					}
 				}
 
 				@Override
 				public void fail(Error error) {
-					count++;
-					if (count == max) {
+					count[0]++;
+					if (count[0] == max) {
 						listener.onSuccess(results.toArray(new String[0]));
 					}
 				}

@@ -61,6 +61,8 @@ public class GuestForgotPasswordAdapter extends ForgotPasswordAdapter
                 catch (Exception e)
                 {
                     Utils.throwException(e);
+                    Utils.showAlert(Utils.getString(R.string.mess_error_connection));
+                    GTSDK.shared.hideHud();
                 }
             }
 

@@ -72,6 +72,8 @@ public class RecoveryGuestAdapter {
                     GTSDK.shared.hideHud();
                 } catch (Exception e) {
                     Utils.throwException(e);
+                    Utils.showAlert(Utils.getString(R.string.mess_error_connection));
+                    GTSDK.shared.hideHud();
                 }
             }
 

@@ -106,7 +106,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
 				String str = array.get(i).type.toLowerCase();
 				if (str.equals(StringLookup.get(503))) {
 					input.setImeOptions(EditorInfo.IME_ACTION_DONE);
-					input.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
+					input.setImeOptions(input.getImeOptions() | EditorInfo.IME_FLAG_NO_FULLSCREEN);
 					input.setInputType(InputType.TYPE_CLASS_NUMBER);
 					InputFilter[] numberFilters = new InputFilter[1];
 					numberFilters[0] = new InputFilter.LengthFilter(24);
@@ -144,7 +144,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
 
 					AutoCompleteTextView countryText = (AutoCompleteTextView) autoCompleteLayout.findViewById(R.id.autocomplete_country);
 					countryText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-					countryText.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
+					countryText.setImeOptions(countryText.getImeOptions() | EditorInfo.IME_FLAG_NO_FULLSCREEN);
 					InputFilter[] countryFilters = new InputFilter[2];
 					countryFilters[0] = new RegexInputFilter(StringLookup.get(510));
 					countryFilters[1] = new InputFilter.LengthFilter(256);

@@ -152,9 +152,9 @@ public class UserNotificationViewController extends ViewController {
                 WebView webView, ValueCallback<Uri[]> filePathCallback,
                 WebChromeClient.FileChooserParams fileChooserParams) {
             // Double check that we don't have any existing callbacks
-            if (mUploadMessage != null) {
-                mUploadMessage.onReceiveValue(null);
-                mUploadMessage = null;
+            if (uploadMessage != null) {
+                uploadMessage.onReceiveValue(null);
+                uploadMessage = null;
             }
 
             uploadMessage = filePathCallback;
@@ -174,7 +174,7 @@ public class UserNotificationViewController extends ViewController {
                 isAccepted = true;
 
             } catch (ActivityNotFoundException e) {
-                mUploadMessage = null;
+                uploadMessage = null;
             }
 
             // False when no app can pick files, so the WebView does not wait on filePathCallback.

@@ -60,6 +60,7 @@ public class ExpandableSelector extends FrameLayout {
         hideBackgroundIfCollapsed = styledAttributes.getBoolean(R.styleable.expandable_selector_hide_background_if_collapsed, false);
 
         initializeAnimationDuration(styledAttributes);
+        styledAttributes.recycle();
 
         expandedBackground = getBackground();
     }
@@ -171,6 +172,8 @@ public class ExpandableSelector extends FrameLayout {
                 // Red-dot items use the alternate image link but are otherwise rendered the same
                 // way.
                 Picasso.get().load(expandableItem.imageReddotLink).resize((int) getResources().getDimension(R.dimen.vng_event_button), (int) getResources().getDimension(R.dimen.vng_event_button)).placeholder(R.drawable.button_web).error(R.drawable.button_web).centerCrop().into(new Target() {
+                    { subButton.setTag(this); }
+
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         ((ImageView) subButton).setImageBitmap(bitmap);
