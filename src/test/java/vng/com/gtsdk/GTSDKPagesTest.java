@@ -63,12 +63,12 @@ public class GTSDKPagesTest extends SdkTest {
         init();
         GTSDK.showPage(game, "https://example.com/news", () -> calls.add("page done"));
         MainActivity sdk = sdkActivity().get();
-        Thread game = new Thread(() -> {
+        Thread gameThread = new Thread(() -> {
             GTSDK.shared.showHub();
             GTSDK.shared.showHub();
         });
-        game.start();
-        game.join();
+        gameThread.start();
+        gameThread.join();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(sdk.findViewById(R.id.hub));
         GTSDK.shared.hideHud();

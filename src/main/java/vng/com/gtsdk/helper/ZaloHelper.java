@@ -17,7 +17,6 @@ import vng.com.gtsdk.gtzalokit.social.GTZaloSocial;
 
 public class ZaloHelper {
 	static String ZALO_GRAPH_ROOT = "https://graph.zalo.me/v2.0";
-	static private int count = 0;
 	
 	public static void requestProfile(final SocialListener<SocialUserInfo> listener) {
 		String accessToken = GTZaloSocial.token.getToken();
