@@ -8,7 +8,7 @@ public class AI {
         System.loadLibrary(StringLookup.lookup(393));
     }
 
-    public static String jdwp(String[] inputs) {
+    public static String sign(String[] inputs) {
         return yml(inputs);
     }
 

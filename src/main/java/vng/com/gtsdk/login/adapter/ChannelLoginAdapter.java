@@ -57,7 +57,7 @@ public abstract class ChannelLoginAdapter extends LoginAdapter {
 		params.put("deviceID", Utils.getDeviceID());
 		params.put("timestamp", timestamp);
 		params.put("lang", Utils.getUserLanguage());
-		params.put("sig", AI.jdwp(new String[]{gameID, id, token, timestamp}));
+		params.put("sig", AI.sign(new String[]{gameID, id, token, timestamp}));
 		params.put("ver", AI.prt("1.2.3"));
 
 		Request.post(Utils.getUserURL() + path + channel, params, new RequestListener() {

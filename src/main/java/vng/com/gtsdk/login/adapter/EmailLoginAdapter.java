@@ -40,7 +40,7 @@ public class EmailLoginAdapter extends LoginAdapter implements EmailLoginViewCon
         String token = info.token;
         String deviceID = Utils.getDeviceID();
         String timestamp = Utils.getTimeStamp();
-	    String sig = AI.jdwp(new String[]{gameID, userID, email, token, timestamp});
+	    String sig = AI.sign(new String[]{gameID, userID, email, token, timestamp});
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("email", email);
@@ -111,7 +111,7 @@ public class EmailLoginAdapter extends LoginAdapter implements EmailLoginViewCon
 	    String md5Password = Utils.md5(password);
         String gameID = GTSDK.shared.gameInfo.gameID;
         String timeStamp = Utils.getTimeStamp();
-	    String sig = AI.jdwp(new String[]{gameID, email, md5Password, timeStamp});
+	    String sig = AI.sign(new String[]{gameID, email, md5Password, timeStamp});
         
 	    HashMap<String, String> params = new HashMap<String, String>();
         params.put("gameID", gameID);
@@ -184,7 +184,7 @@ public class EmailLoginAdapter extends LoginAdapter implements EmailLoginViewCon
         String gameID = GTSDK.shared.gameInfo.gameID;
         String timeStamp = Utils.getTimeStamp();
         String deviceID = Utils.getDeviceID();
-	    String sig = AI.jdwp(new String[]{gameID, deviceID, email, s, s, timeStamp});
+	    String sig = AI.sign(new String[]{gameID, deviceID, email, s, s, timeStamp});
         
 	    HashMap<String, String> params = new HashMap<String, String>();
         params.put("gameID", gameID);

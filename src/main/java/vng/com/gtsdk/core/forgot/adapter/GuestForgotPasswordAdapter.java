@@ -23,7 +23,7 @@ public class GuestForgotPasswordAdapter extends ForgotPasswordAdapter
 
         String gameID = GTSDK.shared.gameInfo.gameID;
         String timestamp = Utils.getTimeStamp();
-        String sig = AI.jdwp(new String[]{gameID, email, timestamp});
+        String sig = AI.sign(new String[]{gameID, email, timestamp});
 
         HashMap<String, String> params = new HashMap<>();
         params.put(StringLookup.lookup(643), email);

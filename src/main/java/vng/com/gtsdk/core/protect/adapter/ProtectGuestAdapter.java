@@ -18,7 +18,7 @@ public class ProtectGuestAdapter {
         String md5Pwd = Utils.md5(password);
         String timeStamp = Utils.getTimeStamp();
         String gameID = GTSDK.shared.gameInfo.gameID;
-        String sign = AI.jdwp(new String[]{gameID, userID, email, md5Pwd, timeStamp});
+        String sign = AI.sign(new String[]{gameID, userID, email, md5Pwd, timeStamp});
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put(StringLookup.get(309), md5Pwd);

@@ -29,7 +29,7 @@ public class RecoveryGuestAdapter {
         params.put(StringLookup.get(319), email);
         params.put(StringLookup.get(320), time);
 
-        String sign = AI.jdwp(new String[] {gameID, email, md5Pwd, time});
+        String sign = AI.sign(new String[] {gameID, email, md5Pwd, time});
         params.put(StringLookup.get(321), sign);
         params.put(StringLookup.get(322), gameID);
         params.put(StringLookup.get(324), AI.prt(StringLookup.get(323)));
