@@ -137,15 +137,16 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * Answers a pending web file chooser. On API 21+ the multi-Uri callback is answered for code
-     * 9930. Older versions use the single-Uri callback for code 1349. A cancel sends null rather
-     * than skipping the call, and each callback is cleared after one delivery.
+     * Answers a pending web file chooser. On API 21+ the multi-Uri callback is answered for
+     * REQUEST_SELECT_FILE. Older versions use the single-Uri callback for FILECHOOSER_RESULTCODE. A
+     * cancel sends null rather than skipping the call, and each callback is cleared after one
+     * delivery.
      */
     private void handleWebviewOnActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Uri[] results = null;
-                if (requestCode == 9930) {
+                if (requestCode == UserNotificationViewController.REQUEST_SELECT_FILE) {
                     if (null == UserNotificationViewController.uploadMessage)
                         return;
                     results = WebChromeClient.FileChooserParams.parseResult(resultCode, data);
@@ -154,7 +155,7 @@ public class MainActivity extends FragmentActivity {
                     UserNotificationViewController.uploadMessage = null;
                 }
             } else {
-                if (requestCode == 1349) {
+                if (requestCode == UserNotificationViewController.FILECHOOSER_RESULTCODE) {
                     if (null == UserNotificationViewController.mUploadMessage)
                         return;
 
