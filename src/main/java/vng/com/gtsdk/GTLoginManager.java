@@ -24,6 +24,7 @@ import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.login.ViewController.BaseLoginViewController;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
 import vng.com.gtsdk.core.model.BootInfo;
+import vng.com.gtsdk.core.model.LoginInfo;
 import vng.com.gtsdk.core.model.UserInfo;
 import vng.com.gtsdk.core.network.Request;
 import vng.com.gtsdk.core.network.RequestListener;
@@ -134,7 +135,7 @@ public class  GTLoginManager {
     }
 
     /**
-     * needCheck true: a user whose type is not 5, or who has map set, goes straight to the
+     * needCheck true: a user who is not a guest, or who has map set, goes straight to the
      * notification check. Other users see the protect form once the saved counter reaches
      * BootInfo.shared.protectAccountCounter. Example with a threshold of 3: calls one and two save
      * 1 and 2 and show the notification; call three saves 3 and shows the form. The counter is not
@@ -144,7 +145,7 @@ public class  GTLoginManager {
         // With needCheck true, userInfo is dereferenced, so a current user must exist.
         UserInfo userInfo = UserInfo.currentUser();
         if (needCheck) {
-            if (userInfo.type != 5 || userInfo.map) {
+            if (userInfo.type != LoginInfo.LoginType.Guest || userInfo.map) {
                 showUserNotification(userInfo);
             } else {
                 String keyCheckCounter =  StringLookup.get(608);
@@ -248,7 +249,7 @@ public class  GTLoginManager {
             UserInfo user = UserInfo.currentUser();
             if (user == null) {
                 showView();
-            } else if (user.type != 0) {
+            } else if (user.type != LoginInfo.LoginType.Unknown) {
                 currentloginType = UserInfo.stringType(user.type);
                 loginForm.login(user.type);
             } else {
@@ -376,15 +377,15 @@ public class  GTLoginManager {
     }
 
     /**
-     * Logs out every stored user of types 1 through 8 except type 5, then removes the saved user
+     * Logs out every stored user of types 1 through 8 except the guest, then removes the saved user
      * model.
      */
     public static void logout() {
 
         GTSocialManager.shared.logout();
-        for (int temp = 1; temp <= 8; temp++) {
-            if (temp != 5) {
-                UserInfo user = UserInfo.loadUserWithType(temp);
+        for (int type = 1; type <= 8; type++) {
+            if (type != LoginInfo.LoginType.Guest) {
+                UserInfo user = UserInfo.loadUserWithType(type);
                 if (user != null) {
                     user.logout();
                 }

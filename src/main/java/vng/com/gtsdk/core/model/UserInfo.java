@@ -116,10 +116,10 @@ public class UserInfo extends ModelInfo {
     }
 
     /**
-     * A user with type 5 stays stored after logout.
+     * A guest user stays stored after logout.
      */
     public void logout() {
-        if (type != 5)
+        if (type != LoginInfo.LoginType.Guest)
             Utils.removeModel(keyWithType(type));
     }
 
