@@ -333,7 +333,7 @@ public class  GTLoginManager {
                 // The HUD is hidden here only on the non-null path; the other paths close the SDK
                 // instead.
                 GTSDK.shared.hideHud();
-                Boolean show = jsonObject.optBoolean(StringLookup.get(1025));
+                boolean show = jsonObject.optBoolean(StringLookup.get(1025));
                 String url = jsonObject.optString(StringLookup.get(1026));
                 // optString returns an empty string rather than null for a missing key, so in
                 // practice only show gates this branch.
@@ -402,34 +402,33 @@ public class  GTLoginManager {
      * throws NullPointerException.
      */
     public static ProtectGuestAdapter initAdapterProtectAccount(String className) {
-        ProtectGuestAdapter classPath;
+        ProtectGuestAdapter adapter;
         if (className.isEmpty()) {
-            classPath = new ProtectGuestAdapter();
+            adapter = new ProtectGuestAdapter();
         } else {
             try {
-                Class<?> clazz;
-                clazz = Class.forName(className);
+                Class<?> clazz = Class.forName(className);
                 Constructor<?> constructor = clazz.getConstructor();
                 constructor.setAccessible(true);
-                classPath = (ProtectGuestAdapter) constructor.newInstance();
+                adapter = (ProtectGuestAdapter) constructor.newInstance();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
-                classPath = null;
+                adapter = null;
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
-                classPath = null;
+                adapter = null;
             } catch (InstantiationException e) {
                 e.printStackTrace();
-                classPath = null;
+                adapter = null;
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
-                classPath = null;
+                adapter = null;
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
-                classPath = null;
+                adapter = null;
             }
         }
-        return classPath;
+        return adapter;
     }
 
     /**
@@ -437,33 +436,32 @@ public class  GTLoginManager {
      * the default, and a reflection failure gives null.
      */
     public static RecoveryGuestAdapter initAdapterRecoverAccount(String className) {
-        RecoveryGuestAdapter classPath;
+        RecoveryGuestAdapter adapter;
         if (className.isEmpty()) {
-            classPath = new RecoveryGuestAdapter();
+            adapter = new RecoveryGuestAdapter();
         } else {
             try {
-                Class<?> clazz;
-                clazz = Class.forName(className);
+                Class<?> clazz = Class.forName(className);
                 Constructor<?> constructor = clazz.getConstructor();
                 constructor.setAccessible(true);
-                classPath = (RecoveryGuestAdapter) constructor.newInstance();
+                adapter = (RecoveryGuestAdapter) constructor.newInstance();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
-                classPath = null;
+                adapter = null;
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
-                classPath = null;
+                adapter = null;
             } catch (InstantiationException e) {
                 e.printStackTrace();
-                classPath = null;
+                adapter = null;
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
-                classPath = null;
+                adapter = null;
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
-                classPath = null;
+                adapter = null;
             }
         }
-        return classPath;
+        return adapter;
     }
 }
