@@ -124,7 +124,7 @@ public class GTSDK {
 
     public static boolean isRunning() {
         // True while MainActivity holds a current activity.
-        return MainActivity.currentActivity != null ? true : false;
+        return MainActivity.currentActivity != null;
     }
 
     private void latencyTracking(String log, PingInfo pingInfo) {
@@ -405,7 +405,7 @@ public class GTSDK {
      */
     public static void showUserNotification(Activity activity, UserNotificationInfo info, UserNotificationListener listener) {
         final UserInfo userInfo = currentUserInfo();
-        if (currentUserInfo() != null) {
+        if (userInfo != null) {
             Utils.setActivity(activity);
             MainActivity.show(activity, new MainActivity.MainActivityStatus() {
                 @Override
@@ -725,7 +725,6 @@ public class GTSDK {
             // BaseLoginViewController.s_loginChannels.
             for (int i = 0; i < controllers.size(); i++) {
                 if (controllers.get(i) instanceof BaseLoginViewController) {
-                    BaseLoginViewController baseLoginViewController = (BaseLoginViewController) controllers.get(i);
                     BaseLoginViewController.s_loginChannels = null;
                 }
             }
@@ -776,7 +775,6 @@ public class GTSDK {
                         + StringLookup.lookup(471) + this.pingInfo.mName;
                 String rs = Utils.executeCmd(pingCmd);
                 Log.d(StringLookup.lookup(472), rs);
-                new PingParser();
                 JSONObject jsonObject = PingParser.parse(rs);
                 latencyTracking(jsonObject.toString(), this.pingInfo);
             }
