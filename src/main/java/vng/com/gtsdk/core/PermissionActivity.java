@@ -107,13 +107,13 @@ public class PermissionActivity extends FragmentActivity {
 
                 });
                 String appName = Utils.getString(R.string.app_name);
-                String tile = Utils.getString(R.string.title_header_explaination_permission);
+                String title = Utils.getString(R.string.title_header_explaination_permission);
                 String message = Utils.getString(R.string.mess_explain_permission_context, appName);
 
                 String deny = Utils.getString(R.string.button_deny_permission);
                 String accept = Utils.getString(R.string.button_accept_permission);
                 dialogExplain.show();
-                dialogExplain.setup(tile, message, accept, deny);
+                dialogExplain.setup(title, message, accept, deny);
             }
         } else {
             // Without the permission list the flow cannot continue. The user is asked to reopen
@@ -148,9 +148,9 @@ public class PermissionActivity extends FragmentActivity {
                 return;
             }
             for (int i = 0, len = permissions.length; i < len; i++) {
-                int permissionissionResult = grantResults[i];
+                int permissionResult = grantResults[i];
 
-                switch (permissionissionResult) {
+                switch (permissionResult) {
                     case  PackageManager.PERMISSION_GRANTED:
                         Utils.printLog(permissions[i] + StringLookup.get(1020));
                         break;
@@ -163,7 +163,7 @@ public class PermissionActivity extends FragmentActivity {
 
                         // PERMISSION_DENIED is the only other result value, so every denial that
                         // still allows a prompt reaches the retry dialog.
-                        if (permissionissionResult == PackageManager.PERMISSION_DENIED) {
+                        if (permissionResult == PackageManager.PERMISSION_DENIED) {
                             dialogDeny = new ExplanationPermissionDialog(this, new ExplanationPermissionDialog.ExplanationListener() {
                                 @Override
                                 public void onCancel() {
@@ -180,12 +180,12 @@ public class PermissionActivity extends FragmentActivity {
                                 }
 
                             });
-                            String tile = Utils.getString(R.string.title_header_permission_denied);
+                            String title = Utils.getString(R.string.title_header_permission_denied);
                             String message = Utils.getString(R.string.mess_permission_context);
                             String deny = Utils.getString(R.string.button_deny_permission);
                             String retry = Utils.getString(R.string.button_retry).toUpperCase();
                             dialogDeny.show();
-                            dialogDeny.setup(tile, message, retry, deny);
+                            dialogDeny.setup(title, message, retry, deny);
                             return;
 
                         }
