@@ -34,7 +34,7 @@ public class DeviceUtil {
 
     static String AdId = "";
 
-    private static void GGAID(final Context ctx) {
+    private static void fetchAdId(final Context ctx) {
         final Runnable r = new Runnable() {
             public void run() {
                 try {
@@ -135,7 +135,7 @@ public class DeviceUtil {
             deviceId = getIID(ctx);
         }
 
-        if (TextUtils.isEmpty(deviceId) && TextUtils.isEmpty(deviceId)) {
+        if (TextUtils.isEmpty(deviceId)) {
             deviceId = UUID.randomUUID().toString();
         }
 
@@ -143,8 +143,7 @@ public class DeviceUtil {
     }
 
     public static String getUniqueDeviceIDMarshmallow(Context ctx) {
-        String deviceId = "";
-        deviceId = getIID(ctx);
+        String deviceId = getIID(ctx);
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = getUniqueDeviceID(ctx);
         }
