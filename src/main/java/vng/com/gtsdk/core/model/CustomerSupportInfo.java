@@ -12,7 +12,7 @@ public class CustomerSupportInfo extends ModelInfo {
 
     public String getContent() {
         return content == null ? "" : content;
-    }            // N?i dung ghi chú
+    }            // Nội dung ghi chú
 
     public String getGuild() {
         return guild == null ? "" : guild;
@@ -20,11 +20,11 @@ public class CustomerSupportInfo extends ModelInfo {
 
     public String getLevel() {
         return level == null ? "" : level;
-    }            // Level nhân v?t
+    }            // Level nhân vật
 
     public String getRoleName() {
         return roleName == null ? "" : roleName;
-    }        // Tên nhân v?t
+    }        // Tên nhân vật
 
     public String getServerId() {
         return serverId == null ? "" : serverId;
