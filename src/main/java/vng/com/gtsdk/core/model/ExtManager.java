@@ -70,7 +70,7 @@ public class ExtManager {
                     JSONObject json = new JSONObject(txt);
                     Iterator<String> keys = json.keys();
                     while (keys.hasNext()) {
-                        String key = (String) keys.next();
+                        String key = keys.next();
                         JSONObject item = json.getJSONObject(key);
                         // InfoExtObject catches its own errors, so an item with missing fields is
                         // still added, partly filled, if Utils.throwException returns.

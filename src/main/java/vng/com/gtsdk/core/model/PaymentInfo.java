@@ -75,14 +75,14 @@ public class PaymentInfo {
      * split must give a second piece that parses as a whole number.
      */
     public String getAmount() {
-        String[] componenst = amount.toString().split(StringLookup.lookup(1003));
-        Long decimalPart = Long.valueOf(componenst[1]);
+        String[] components = amount.toString().split(StringLookup.lookup(1003));
+        Long decimalPart = Long.valueOf(components[1]);
 
         String a;
         if (decimalPart > 0) {
             a = amount.toString();
         } else {
-            a = componenst[0];
+            a = components[0];
         }
 
         return a;
@@ -174,14 +174,11 @@ public class PaymentInfo {
     public String toDeveloperPayload() {
 
         long time = System.currentTimeMillis();
-        String product = StringLookup.lookup(1004) + this.userID + StringLookup.lookup(1005) + this.serverID + StringLookup.lookup(1006) + this.itemID + StringLookup.lookup(1007)
+        return StringLookup.lookup(1004) + this.userID + StringLookup.lookup(1005) + this.serverID + StringLookup.lookup(1006) + this.itemID + StringLookup.lookup(1007)
                 + this.appTransID + StringLookup.lookup(1008) + this.addInfo + StringLookup.lookup(1009) + time + StringLookup.lookup(1010) + this.roleID + StringLookup.lookup(1011);
-        return product;
     }
 
     public String toJsonString() {
-        Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return new Gson().toJson(this);
     }
 }

@@ -29,11 +29,11 @@ public class RewardInfo {
     /**
      * userID and roleID start empty. The other three are stored as given, so they may be null.
      */
-    public RewardInfo(String serverId, String appTranserId, String addInfo) {
+    public RewardInfo(String serverId, String appTransId, String addInfo) {
         userID = "";
         roleID = "";
         this.serverID = serverId;
-        this.appTransID = appTranserId;
+        this.appTransID = appTransId;
         this.addInfo = addInfo;
     }
 

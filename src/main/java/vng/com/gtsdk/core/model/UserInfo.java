@@ -87,8 +87,7 @@ public class UserInfo extends ModelInfo {
 
         String key = keyWithType(loginType);
         Utils.printLog(StringLookup.lookup(449) + key);
-        UserInfo userInfo = (UserInfo) Utils.loadModel(key, UserInfo.class);
-        return userInfo;
+        return (UserInfo) Utils.loadModel(key, UserInfo.class);
     }
 
     private static void updateLastLoginType(int lastLoginType) {
