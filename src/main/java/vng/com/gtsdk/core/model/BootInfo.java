@@ -61,7 +61,7 @@ public class BootInfo {
      * when absent.
      */
     public BootInfo(JSONObject jsonObject) {
-        String LINE_IDS = StringLookup.lookup(1087);
+        String TIME_SESSION = StringLookup.lookup(1087);
         String CHANNELS = StringLookup.lookup(1088);
         String PROTECT_ACC_COUNTER = StringLookup.lookup(1089);
         // The same key names the message section and also the text inside both the ban and message
@@ -86,14 +86,14 @@ public class BootInfo {
             this.notifyShow = notifyJson.getBoolean(StringLookup.lookup(1095));
             this.notifyMessage = notifyJson.getString(MESSAGE);
 
-            JSONObject lineIdJson = jsonObject.optJSONObject(StringLookup.lookup(1096));
-            if (lineIdJson != null) {
-                JSONArray channelsJsonArr = lineIdJson.optJSONArray(CHANNELS);
+            JSONObject loginJson = jsonObject.optJSONObject(StringLookup.lookup(1096));
+            if (loginJson != null) {
+                JSONArray channelsJsonArr = loginJson.optJSONArray(CHANNELS);
                 // A missing channel array gives an empty String[0][] rather than null.
                 this.loginChannels = this.parseChannels(channelsJsonArr == null ? new JSONArray() : channelsJsonArr);
 
                 // Without this section, isShowSupport and supportChannels stay null.
-                JSONObject supportJson = lineIdJson.optJSONObject(StringLookup.lookup(1097));
+                JSONObject supportJson = loginJson.optJSONObject(StringLookup.lookup(1097));
                 if (supportJson != null) {
                     JSONArray supportChannelsJsonArr = supportJson.optJSONArray(CHANNELS);
                     this.isShowSupport = supportJson.getString(StringLookup.lookup(1098));
@@ -113,7 +113,7 @@ public class BootInfo {
             // and "abc" gives -1.
             JSONObject appsflyerJson = jsonObject.optJSONObject(StringLookup.lookup(1102));
             if (appsflyerJson != null) {
-                String optString = appsflyerJson.optString(LINE_IDS, "");
+                String optString = appsflyerJson.optString(TIME_SESSION, "");
                 if (!TextUtils.isEmpty(optString)) {
                     try {
                         this.appsflyerTimeSession = Integer.parseInt(optString);
@@ -121,7 +121,7 @@ public class BootInfo {
                         this.appsflyerTimeSession = -1;
                     }
                 } else
-                    this.appsflyerTimeSession = jsonObject.optInt(LINE_IDS, -1);
+                    this.appsflyerTimeSession = jsonObject.optInt(TIME_SESSION, -1);
             } else {
                 this.appsflyerTimeSession = -1;
             }
