@@ -78,7 +78,7 @@ public class GTNotificationJobIntentService extends JobIntentService {
                     strTag = StringLookup.get(411) + remoteMessage.getData();
                     Log.d(StringLookup.get(406), strTag);
 
-                    String gameName = remoteMessage.getData().get(StringLookup.get(412));
+                    String bodyNotify = remoteMessage.getData().get(StringLookup.get(412));
                     String titleNotify = remoteMessage.getData().get(StringLookup.get(413));
                     largeIconName = remoteMessage.getData().get(largeIconKey);
                     smallIconName = remoteMessage.getData().get(smallIconKey);
@@ -88,10 +88,9 @@ public class GTNotificationJobIntentService extends JobIntentService {
                     if (TextUtils.isEmpty(titleNotify)) {
                         titleNotify = GameInfo.getAppName(getApplicationContext());
                     }
-                    // The notification body here is the entry read into gameName. If it is empty,
-                    // nothing is shown.
-                    if (!TextUtils.isEmpty(gameName)) {
-                        sendNotification(titleNotify, gameName, largeIconName, smallIconName, smallSoundName);
+                    // With an empty body nothing is shown.
+                    if (!TextUtils.isEmpty(bodyNotify)) {
+                        sendNotification(titleNotify, bodyNotify, largeIconName, smallIconName, smallSoundName);
                     }
                 }
             }

@@ -48,7 +48,7 @@ public class NotificationUIHelper {
     /**
      * Preference key under which the per-notification channel counter is stored.
      */
-    private String CHANNEL_ID = StringLookup.get(616);
+    private String CHANNEL_COUNTER_KEY = StringLookup.get(616);
 
     /**
      * Create a NotificationUIHelper
@@ -201,13 +201,13 @@ public class NotificationUIHelper {
                 // value is 0 the counter starts at 1; a stored 4 gives 5 and the channel id is the
                 // default id plus "5". A channel's sound and importance cannot change once it
                 // exists, so a fresh channel lets each notification carry its own sound.
-                int channelCode = Utils.loadInt(context, CHANNEL_ID);
+                int channelCode = Utils.loadInt(context, CHANNEL_COUNTER_KEY);
                 if (channelCode != 0) {
-                    channelCode = (Utils.loadInt(context, CHANNEL_ID) + 1);
+                    channelCode = (Utils.loadInt(context, CHANNEL_COUNTER_KEY) + 1);
                 } else {
                     channelCode = 1;
                 }
-                Utils.saveInt(context, channelCode, CHANNEL_ID);
+                Utils.saveInt(context, channelCode, CHANNEL_COUNTER_KEY);
                 channelID = channelID + channelCode;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // The channel takes this notification's title and message as its name and
