@@ -18,13 +18,13 @@ public class LoginAdapter {
      * no-argument constructor and must extend LoginAdapter. Failures go to Utils.throwException,
      * and null is returned if that call returns.
      */
-    public static LoginAdapter create(String Adapter) {
+    public static LoginAdapter create(String className) {
         LoginAdapter result = null;
         try {
-            Class<?> aClass = Class.forName(Adapter);
-            Constructor method = aClass.getConstructor();
-            method.setAccessible(true);
-            result = (LoginAdapter) method.newInstance();
+            Class<?> aClass = Class.forName(className);
+            Constructor constructor = aClass.getConstructor();
+            constructor.setAccessible(true);
+            result = (LoginAdapter) constructor.newInstance();
         } catch (Exception ex) {
             Utils.throwException(ex);
         }
