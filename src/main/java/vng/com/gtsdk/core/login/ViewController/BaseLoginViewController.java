@@ -74,13 +74,13 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
     public static void sendLogLoginSuccess(UserInfo userInfo, String userID, String typeUser, Context context, boolean is_active) {
         try {
             HashMap params = new HashMap<>();
-            String Device_Token = "";
+            String deviceToken = "";
             String gameVersion = "";
             String afVersion = "";
             String screenResolution = "";
             String adID = "";
             try {
-                Device_Token = Utils.loadDeviceToken();
+                deviceToken = Utils.loadDeviceToken();
                 gameVersion = GTSDK.shared.gameInfo.gameVersion;
                 afVersion = AppsFlyerLib.getInstance().getSdkVersion();
                 screenResolution = DeviceUtil.getScreenResolutionForLog(Utils.getActivity());
@@ -88,10 +88,10 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
             } catch (Exception e) {
             }
 
-            Utils.printLog("Device_Token: " + Device_Token);
+            Utils.printLog("Device_Token: " + deviceToken);
 
             params.put("country", GTSDK.shared.gameInfo.country.name);
-            params.put("device_token", Device_Token);
+            params.put("device_token", deviceToken);
             params.put("do", "Log.writeLog");
             params.put("os", Build.VERSION.RELEASE);
             params.put("device", Build.MODEL);
@@ -138,16 +138,16 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
             params.put("referrer", "");
             params.put("channel", "");
 
-            String accessTokenForBussiness = "";
+            String accessTokenForBusiness = "";
             String email = "";
-            String oauen = "";
+            String oauthen = "";
 
             // Token, email and business token are sent only for the FB type; every other type
             // sends them as "".
             String type = UserInfo.stringType(userInfo.type);
             if (type.equals("FB")) {
                 if (!TextUtils.isEmpty(userInfo.tokenForBusiness) && !userInfo.tokenForBusiness.equals("null")) {
-                    accessTokenForBussiness = userInfo.tokenForBusiness;
+                    accessTokenForBusiness = userInfo.tokenForBusiness;
                 }
 
                 if (!TextUtils.isEmpty(userInfo.email) && !userInfo.email.equals("null")) {
@@ -155,13 +155,13 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
                 }
 
                 if (!TextUtils.isEmpty(userInfo.token) && !userInfo.token.equals("null")) {
-                    oauen = userInfo.token;
+                    oauthen = userInfo.token;
                 }
             }
 
-            params.put("fbAccessTokenForBussiness", accessTokenForBussiness);
+            params.put("fbAccessTokenForBussiness", accessTokenForBusiness);
             params.put("fbEmail", email);
-            params.put("oauthen", oauen);
+            params.put("oauthen", oauthen);
             params.put("lang", Utils.getUserLanguage());
             params.put("buildVersion", Utils.getAppVersionName());
 
@@ -212,21 +212,21 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
             }
 
             HashMap params = new HashMap<>();
-            String Device_Token = "";
+            String deviceToken = "";
             String gameVersion = "";
             String afVersion = "";
             String adID = "";
             try {
-                Device_Token = Utils.loadDeviceToken();
+                deviceToken = Utils.loadDeviceToken();
                 gameVersion = GTSDK.shared.gameInfo.gameVersion;
                 afVersion = AppsFlyerLib.getInstance().getSdkVersion();
                 adID = Utils.getAdID();
             } catch (Exception e) {
             }
 
-            Utils.printLog("Device_Token: " + Device_Token);
+            Utils.printLog("Device_Token: " + deviceToken);
             params.put("country", GTSDK.shared.gameInfo.country.name);
-            params.put("device_token", Device_Token);
+            params.put("device_token", deviceToken);
             params.put("do", "Log.writeLoginFailed");
             params.put("os", Build.VERSION.RELEASE);
             params.put("device", Build.MODEL);
@@ -627,7 +627,7 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
     }
 
     /**
-     * Uses a fixed adapter class and the stored LINE user (type 6), independent of bootInfo channels.
+     * Uses a fixed adapter class and the stored LINE user, independent of bootInfo channels.
      */
     @Override
     public void onLoginLine() {
@@ -635,7 +635,7 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
         Utils.printLog(StringLookup.get(587) + adapterClass);
 
         this.loginAdapter = LoginAdapter.create(adapterClass);
-        UserInfo userInfo = UserInfo.loadUserWithType(6);
+        UserInfo userInfo = UserInfo.loadUserWithType(LoginInfo.LoginType.Line);
         if (userInfo == null) {
             Utils.printLog(StringLookup.get(588));
             this.loginAdapter.create(this);
@@ -973,11 +973,11 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
         String version = GTSDK.getVersion();
         lblVersion.setText(String.format(StringLookup.get(590), version));
 
-        ImageView ImgSelectLanguage = (ImageView) this.view.findViewById(R.id.btn_language);
-        ImgSelectLanguage.setOnClickListener(this);
+        ImageView imgSelectLanguage = (ImageView) this.view.findViewById(R.id.btn_language);
+        imgSelectLanguage.setOnClickListener(this);
 
         // The flag reflects the current language; tapping it opens the picker handled in onClick.
         int countryFlagImg = getCountryFlagImg(Utils.getCurrentLanguage());
-        ImgSelectLanguage.setImageResource(countryFlagImg);
+        imgSelectLanguage.setImageResource(countryFlagImg);
     }
 }
