@@ -65,8 +65,8 @@ public class ProtectGuestViewController extends ViewController {
                         @Override
                         public void success(JSONObject json) {
                             try {
-                                int error = json.getInt(StringLookup.get(6));
-                                if (error == 1) {
+                                int returnCode = json.getInt(StringLookup.get(6));
+                                if (returnCode == 1) {
                                     String title = Utils.getActivity().getString(R.string.title_annouce);
                                     String message = Utils.getActivity().getString(R.string.mess_protect_account_success, email);
                                     if (GTSDK.shared.gameInfo.gameID.equalsIgnoreCase(StringLookup.get(7)))
@@ -83,7 +83,7 @@ public class ProtectGuestViewController extends ViewController {
                                     });
                                 } else {
                                     String message_detail = StringLookup.get(8);
-                                    if (error == -2 && json.getString(message_detail).contains(StringLookup.get(9))) {
+                                    if (returnCode == -2 && json.getString(message_detail).contains(StringLookup.get(9))) {
                                         String email = json.getString(message_detail);
 
                                         String text = Utils.getString(R.string.mess_email_wrong, email);

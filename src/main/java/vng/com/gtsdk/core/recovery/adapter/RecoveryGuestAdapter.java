@@ -11,6 +11,7 @@ import vng.com.gtsdk.R;
 import vng.com.gtsdk.core.helper.AI;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
+import vng.com.gtsdk.core.model.LoginInfo;
 import vng.com.gtsdk.core.model.UserInfo;
 import vng.com.gtsdk.core.network.Request;
 import vng.com.gtsdk.core.network.RequestListener;
@@ -40,14 +41,14 @@ public class RecoveryGuestAdapter {
             @Override
             public void success(JSONObject json) {
                 try {
-                    int error = json.getInt(StringLookup.get(634));
-                    if (error == 1) {
+                    int returnCode = json.getInt(StringLookup.get(634));
+                    if (returnCode == 1) {
                         JSONObject info = json.getJSONObject(StringLookup.get(635));
                         final String userID = info.getString(StringLookup.get(636));
                         String displayName = info.getString(StringLookup.get(637));
                         final String sessionID = info.getString(StringLookup.get(638));
                         final UserInfo userInfo = new UserInfo();
-                        userInfo.type = 5;
+                        userInfo.type = LoginInfo.LoginType.Guest;
                         userInfo.displayName = displayName;
                         userInfo.userId = userID;
                         userInfo.sessionId = sessionID;
