@@ -8,6 +8,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
@@ -222,9 +223,9 @@ public class UpdateGuestViewController extends ViewController implements View.On
 
 		//Set Button Cancel
 
-		Button btnCanle = (Button) view.findViewById(R.id.btnCancel);
-		btnCanle.setText(R.string.button_cancel);
-		btnCanle.setOnClickListener(new View.OnClickListener() {
+		Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
+		btnCancel.setText(R.string.button_cancel);
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Cancel submits nothing and just shows the protect-guest form again.
@@ -236,33 +237,32 @@ public class UpdateGuestViewController extends ViewController implements View.On
 		DisplayMetrics outMetrics = new DisplayMetrics ();
 		display.getMetrics(outMetrics);
 
-		// The result is used as a fixed pixel height, not padding. For example, mdpi (density 1.0)
-		// gives 80 px, hdpi (1.5) gives 240 px, and xhdpi (2.0) falls to the default case and
-		// gives 440 px.
-		int Density = outMetrics.densityDpi;
-		int padding = 0;
-		switch(Density)
+		// A fixed pixel height. For example, mdpi (density 1.0) gives 80 px, hdpi (1.5) gives
+		// 240 px, and xhdpi (2.0) falls to the default case and gives 440 px.
+		int densityDpi = outMetrics.densityDpi;
+		int height = 0;
+		switch(densityDpi)
 		{
 			case DisplayMetrics.DENSITY_LOW: //ldpi (120dpi)
-				padding = (int) (40*outMetrics.density);
+				height = (int) (40*outMetrics.density);
 				break;
 			case DisplayMetrics.DENSITY_MEDIUM:  // mdpi (160 dpi)
-				padding = (int) (80*outMetrics.density);
+				height = (int) (80*outMetrics.density);
 				break;
 			case DisplayMetrics.DENSITY_HIGH:  //hdpi (240 dpi)
-				padding = (int) (160*outMetrics.density);
+				height = (int) (160*outMetrics.density);
 				break;
 			default:
-				padding = (int) (220*outMetrics.density);
+				height = (int) (220*outMetrics.density);
 				break;
 		}
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, padding);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
 		params.addRule(RelativeLayout.BELOW, R.id.header);
 		ScrollView scrollView = (ScrollView) view.findViewById(R.id.scrollview_content);
 		scrollView.setLayoutParams(params);
 
 		RelativeLayout mainLayout = (RelativeLayout) view.findViewById(R.id.main_layout);
-		mainLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, padding));
+		mainLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height));
 	}
 
 	/**
@@ -574,23 +574,22 @@ public class UpdateGuestViewController extends ViewController implements View.On
 							@Override
 							public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
-								Calendar calendar_2 = Calendar.getInstance();
+								Calendar pickedDate = Calendar.getInstance();
 								// Only year, month and day are set; the time of day stays at the
 								// current time.
-								calendar_2.set(year, monthOfYear, dayOfMonth);
+								pickedDate.set(year, monthOfYear, dayOfMonth);
 
 								// findViewById on a view with its own id returns that view, so btn
 								// is the tapped button.
 								Button btn = (Button) v.findViewById(v.getId());
 								SimpleDateFormat sdf = new SimpleDateFormat(StringLookup.get(933), Locale.US);
-								btn.setText(sdf.format(calendar_2.getTime()));
-								array.get(btn.getId() - 1).value = sdf.format(calendar_2.getTime());
+								btn.setText(sdf.format(pickedDate.getTime()));
+								array.get(btn.getId() - 1).value = sdf.format(pickedDate.getTime());
 							}
 						}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 						dialog.setTitle(array.get(i).text);
-						// Max date is now minus 86400000 ms (24 hours), so today and later cannot
-						// be picked.
-						dialog.getDatePicker().setMaxDate(System.currentTimeMillis() - 86400000);
+						// Max date is now minus one day, so today and later cannot be picked.
+						dialog.getDatePicker().setMaxDate(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
 						dialog.show();
 					}
 				}
