@@ -93,9 +93,9 @@ public class UserNotificationViewController extends ViewController {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 Log.e(String.valueOf(errorCode), description);
-                // On a host lookup failure (-2, WebViewClient.ERROR_HOST_LOOKUP) the page is
-                // replaced with inline content. Other errors keep the default handling.
-                if (errorCode == -2) {
+                // On a host lookup failure the page is replaced with inline content. Other errors
+                // keep the default handling.
+                if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                     view.loadData(StringLookup.getString(4), StringLookup.getString(5), null);
                 } else {
                     super.onReceivedError(view, errorCode, description, failingUrl);
