@@ -29,7 +29,7 @@ import vng.com.gtsdk.core.usernotification.ViewController.UserNotificationListen
  */
 public class EventButton {
     private static EventButton singleObject = new EventButton();
-    private static ExpandableSelector sizesExpandableSelector;
+    private static ExpandableSelector expandableSelector;
 
     public static EventButton getInstance() {
         synchronized (EventButton.class) {
@@ -41,7 +41,7 @@ public class EventButton {
      * Builds the customer support URL from the current user, the app package, the device ID and
      * the given fields. Values are concatenated without escaping.
      */
-    private String getCustomerSuppoertLink(final Activity activity, final String username, final String phoneNumber, final String email, final String lang, final String extra) {
+    private String getCustomerSupportLink(final Activity activity, final String username, final String phoneNumber, final String email, final String lang, final String extra) {
         // The timestamp is in seconds, so 1700000000123 ms becomes "1700000000".
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         // The sign covers user ID, user type and this same timestamp, so the link must reuse this
@@ -57,29 +57,29 @@ public class EventButton {
      * hold the toggle item at position 0.
      */
     private void init(Activity mActivity, final ArrayList<EventButtonItem> listbutton, int gravity, int num_row) {
-        sizesExpandableSelector = new ExpandableSelector(mActivity,null);
+        expandableSelector = new ExpandableSelector(mActivity,null);
 
         // Five seconds after a collapse with no new expand, the items are hidden. Ticks do
         // nothing.
         final CountDownTimer timer = new CountDownTimer(5000, 1000) {
             public void onTick(long millisUntilFinished){}
             public void onFinish() {
-                if(sizesExpandableSelector != null) {
-                    sizesExpandableSelector.ExpandableItemInVisible();
+                if(expandableSelector != null) {
+                    expandableSelector.dimExpandableItems();
                 }
             }
         };
 
-        sizesExpandableSelector.showExpandableItems(listbutton, gravity,num_row, true);
-        sizesExpandableSelector.setOnExpandableItemClickListener(new OnExpandableItemClickListener() {
+        expandableSelector.showExpandableItems(listbutton, gravity,num_row, true);
+        expandableSelector.setOnExpandableItemClickListener(new OnExpandableItemClickListener() {
             @Override
             public void onExpandableItemClickListener(int position, View view, FrameLayout.LayoutParams layoutParams) {
                 // Position 0 is the toggle item that show() inserts, so clicking it only
                 // collapses.
                 if(position==0) {
-                    sizesExpandableSelector.collapse();
+                    expandableSelector.collapse();
                 }else if(listbutton.get(position).timeStamp.equalsIgnoreCase(StringLookup.lookup(501))) {
-                    final String url = getCustomerSuppoertLink(mActivity, "", "", "", "", "");
+                    final String url = getCustomerSupportLink(mActivity, "", "", "", "", "");
 
                     MainActivity.show(mActivity, new MainActivity.MainActivityStatus() {
                         @Override
@@ -119,12 +119,12 @@ public class EventButton {
             }
         });
 
-        sizesExpandableSelector.setExpandableSelectorListener(new ExpandableSelectorListener() {
+        expandableSelector.setExpandableSelectorListener(new ExpandableSelectorListener() {
             @Override
             public void onExpand() {
                 // Expanding cancels any pending hide, so the items stay visible while the selector
                 // is open.
-                sizesExpandableSelector.ExpandableItemVisible();
+                expandableSelector.brightenExpandableItems();
                 timer.cancel();
             }
 
@@ -147,16 +147,16 @@ public class EventButton {
         });
 
         // Items start hidden until the first expand.
-        if(sizesExpandableSelector!=null) {
-            sizesExpandableSelector.ExpandableItemInVisible();
+        if(expandableSelector!=null) {
+            expandableSelector.dimExpandableItems();
         }
     }
 
     public void hide() {
-        if(sizesExpandableSelector!=null) {
-            ViewGroup vg = (ViewGroup) sizesExpandableSelector.getParent();
-            vg.removeView(sizesExpandableSelector);
-            sizesExpandableSelector = null;
+        if(expandableSelector!=null) {
+            ViewGroup vg = (ViewGroup) expandableSelector.getParent();
+            vg.removeView(expandableSelector);
+            expandableSelector = null;
         }
     }
 
@@ -194,12 +194,12 @@ public class EventButton {
         list.add(0,item);
 
         // The earlier selector is detached first, so repeated calls leave only one on screen.
-        if(sizesExpandableSelector!=null) {
-            ViewGroup vg = (ViewGroup) sizesExpandableSelector.getParent();
+        if(expandableSelector!=null) {
+            ViewGroup vg = (ViewGroup) expandableSelector.getParent();
             if(vg!=null) {
-                vg.removeView(sizesExpandableSelector);
+                vg.removeView(expandableSelector);
             }
-            sizesExpandableSelector = null;
+            expandableSelector = null;
         }
         // Only the toggle is left when the reply shows no item: then no button is shown.
         if (list.size() == 1) {
@@ -217,13 +217,11 @@ public class EventButton {
             case TOP_LEFT:
             {
                 params.gravity = Gravity.TOP | Gravity.LEFT;
-                params.gravity = Gravity.TOP | Gravity.LEFT;
                 init(activity, list, Gravity.TOP | Gravity.LEFT, 1);
                 break;
             }
             case TOP_CENTER:
             {
-                params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 init(activity, list, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 1);
                 break;
@@ -231,13 +229,11 @@ public class EventButton {
             case TOP_RIGHT:
             {
                 params.gravity = Gravity.TOP | Gravity.RIGHT;
-                params.gravity = Gravity.TOP | Gravity.RIGHT;
                 init(activity, list, Gravity.TOP | Gravity.RIGHT, 2);
                 break;
             }
             case RIGHT_CENTER:
             {
-                params.gravity = Gravity.CENTER | Gravity.RIGHT;
                 params.gravity = Gravity.CENTER | Gravity.RIGHT;
                 init(activity, list, Gravity.CENTER | Gravity.RIGHT, 2);
                 break;
@@ -245,20 +241,17 @@ public class EventButton {
             case BOTTOM_LEFT:
             {
                 params.gravity = Gravity.BOTTOM | Gravity.LEFT;
-                params.gravity = Gravity.BOTTOM | Gravity.LEFT;
                 init(activity, list, Gravity.BOTTOM | Gravity.LEFT, 1);
                 break;
             }
             case LEFT_CENTER:
             {
                 params.gravity = Gravity.CENTER | Gravity.LEFT;
-                params.gravity = Gravity.CENTER | Gravity.LEFT;
                 init(activity, list, Gravity.CENTER | Gravity.LEFT, 1);
                 break;
             }
             case BOTTOM_CENTER:
             {
-                params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 init(activity, list, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 1);
                 break;
@@ -267,21 +260,20 @@ public class EventButton {
             default:
             {
                 params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-                params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                 init(activity, list, Gravity.BOTTOM | Gravity.RIGHT, 2);
                 break;
             }
         }
 
         // init() creates the view that is added here, so it must run first.
-        activity.addContentView(sizesExpandableSelector, params);
+        activity.addContentView(expandableSelector, params);
 
-        ((View)sizesExpandableSelector.getParent().getParent()).setOnTouchListener(new View.OnTouchListener() {
+        ((View)expandableSelector.getParent().getParent()).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if(sizesExpandableSelector!=null && sizesExpandableSelector.isExpanded())
-                        sizesExpandableSelector.collapse();
+                    if(expandableSelector!=null && expandableSelector.isExpanded())
+                        expandableSelector.collapse();
                 }
                 return false;
             }

@@ -91,7 +91,7 @@ public class ExpandableSelector extends FrameLayout {
     /**
      * The window size is read again here rather than from the cached szWindow field.
      */
-    private void changeGravityToBottomCenterHorizontal(View button, int gravity) {
+    private void placeAtGravity(View button, int gravity) {
         int btnSize = (int) mContext.getResources().getDimension(R.dimen.vng_event_button);
         Point szWindow = Utils.getDisplayMetrics(mContext);
         // Gravity is matched by exact value, so START/END or gravities not listed here leave both
@@ -398,7 +398,7 @@ public class ExpandableSelector extends FrameLayout {
         // position. So a button saved in the top-left corner is re-placed by gravity on the next
         // render.
         if (((FrameLayout.LayoutParams) button.getLayoutParams()).topMargin == 0 && ((FrameLayout.LayoutParams) button.getLayoutParams()).leftMargin == 0) {
-            changeGravityToBottomCenterHorizontal(button, gravity);
+            placeAtGravity(button, gravity);
         }
 
         return button;
@@ -709,7 +709,7 @@ public class ExpandableSelector extends FrameLayout {
         }
     }
 
-    public void ExpandableItemInVisible() {
+    public void dimExpandableItems() {
         // Every button except the draggable one is dimmed to 0.1 immediately. buttons must not be
         // empty.
         for (int i = 0; i < buttons.size() - 1; i++) {
@@ -743,9 +743,9 @@ public class ExpandableSelector extends FrameLayout {
     /**
      * hiện thị rõ tất cả các expandable item
      */
-    public void ExpandableItemVisible() {
+    public void brightenExpandableItems() {
         // Resets the view alpha on every button, including the one faded by
-        // ExpandableItemInVisible.
+        // dimExpandableItems.
         for (int i = 0; i < buttons.size(); i++) {
             ((ImageButton) buttons.get(i)).setAlpha(1.0f);
         }
