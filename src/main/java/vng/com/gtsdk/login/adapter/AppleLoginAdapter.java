@@ -2,6 +2,7 @@ package vng.com.gtsdk.login.adapter;
 
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
+import vng.com.gtsdk.core.model.LoginInfo;
 
 /**
  * Sign in with Apple has no SDK on Android: its web page, for the game's package.
@@ -9,7 +10,7 @@ import vng.com.gtsdk.core.login.adapter.LoginListener;
 public class AppleLoginAdapter extends ChannelLoginAdapter {
 
 	public AppleLoginAdapter() {
-		super("apple", 7);
+		super("apple", LoginInfo.LoginType.Apple);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.login.adapter.LoginAdapter;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
 import vng.com.gtsdk.core.model.ExtManager;
+import vng.com.gtsdk.core.model.LoginInfo;
 import vng.com.gtsdk.core.model.UserInfo;
 import vng.com.gtsdk.core.network.Request;
 import vng.com.gtsdk.core.network.RequestListener;
@@ -150,7 +151,7 @@ public class EmailLoginAdapter extends LoginAdapter implements EmailLoginViewCon
 		                	JSONObject extInfo = data.optJSONObject("extInfo");
 		                	ExtManager.shared.setInfo(extInfo);
 		    				
-		                	newInfo.type = 8;
+		                	newInfo.type = LoginInfo.LoginType.Email;
 		    				newInfo.lastupdateSession = System.currentTimeMillis();
 		    				newInfo.store = Utils.getStore();
 
@@ -180,17 +181,17 @@ public class EmailLoginAdapter extends LoginAdapter implements EmailLoginViewCon
 	@Override
 	public void register(final String email, final String password) {
 		GTSDK.shared.showHub();
-	    String s = Utils.md5(password);
+	    String md5Password = Utils.md5(password);
         String gameID = GTSDK.shared.gameInfo.gameID;
         String timeStamp = Utils.getTimeStamp();
         String deviceID = Utils.getDeviceID();
-	    String sig = AI.sign(new String[]{gameID, deviceID, email, s, s, timeStamp});
+	    String sig = AI.sign(new String[]{gameID, deviceID, email, md5Password, md5Password, timeStamp});
         
 	    HashMap<String, String> params = new HashMap<String, String>();
         params.put("gameID", gameID);
 	    params.put("email", email);
-	    params.put("password", s);
-	    params.put("retypePassword", s);
+	    params.put("password", md5Password);
+	    params.put("retypePassword", md5Password);
 	    params.put("timestamp", timeStamp);
 	    params.put("lang", Utils.getUserLanguage());
 	    params.put("deviceID", deviceID);
@@ -223,7 +224,7 @@ public class EmailLoginAdapter extends LoginAdapter implements EmailLoginViewCon
 		                	JSONObject extInfo = data.optJSONObject("extInfo");
 		                	ExtManager.shared.setInfo(extInfo);
 		    				
-		                	newInfo.type = 8;
+		                	newInfo.type = LoginInfo.LoginType.Email;
 		    				newInfo.store = Utils.getStore();
 		                	updateSession(newInfo, listener);
 		                }

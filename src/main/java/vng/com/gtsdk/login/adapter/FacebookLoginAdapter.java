@@ -13,6 +13,7 @@ import java.util.Arrays;
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
+import vng.com.gtsdk.core.model.LoginInfo;
 
 /**
  * Signs in through the Facebook SDK: the user id and the access token it gives.
@@ -21,7 +22,7 @@ public class FacebookLoginAdapter extends ChannelLoginAdapter {
 	private CallbackManager callbackManager = CallbackManager.Factory.create();
 
 	public FacebookLoginAdapter() {
-		super("facebook", 1);
+		super("facebook", LoginInfo.LoginType.Facebook);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import java.util.HashMap;
 
 import vng.com.gtsdk.GTSocialManager;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
+import vng.com.gtsdk.core.model.LoginInfo;
 import vng.com.gtsdk.gtgooglekit.social.GTGoogleSocial;
 
 /**
@@ -12,7 +13,7 @@ import vng.com.gtsdk.gtgooglekit.social.GTGoogleSocial;
 public class GoogleLoginAdapter extends ChannelLoginAdapter {
 
 	public GoogleLoginAdapter() {
-		super("google", 3);
+		super("google", LoginInfo.LoginType.Google);
 	}
 
 	@Override

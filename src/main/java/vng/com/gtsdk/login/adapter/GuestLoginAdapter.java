@@ -2,6 +2,7 @@ package vng.com.gtsdk.login.adapter;
 
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
+import vng.com.gtsdk.core.model.LoginInfo;
 
 /**
  * Plays without an account: the user server keeps one guest user per device.
@@ -9,7 +10,7 @@ import vng.com.gtsdk.core.login.adapter.LoginListener;
 public class GuestLoginAdapter extends ChannelLoginAdapter {
 
 	public GuestLoginAdapter() {
-		super("guest", 5);
+		super("guest", LoginInfo.LoginType.Guest);
 	}
 
 	@Override

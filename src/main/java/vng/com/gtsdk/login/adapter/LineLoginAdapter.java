@@ -2,6 +2,7 @@ package vng.com.gtsdk.login.adapter;
 
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
+import vng.com.gtsdk.core.model.LoginInfo;
 
 /**
  * LINE has no SDK here: the LINE Login web page of the game's LINE channel (lineAppID).
@@ -9,7 +10,7 @@ import vng.com.gtsdk.core.login.adapter.LoginListener;
 public class LineLoginAdapter extends ChannelLoginAdapter {
 
 	public LineLoginAdapter() {
-		super("line", 6);
+		super("line", LoginInfo.LoginType.Line);
 	}
 
 	@Override

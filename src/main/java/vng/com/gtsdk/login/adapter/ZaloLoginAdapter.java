@@ -2,6 +2,7 @@ package vng.com.gtsdk.login.adapter;
 
 import vng.com.gtsdk.GTSocialManager;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
+import vng.com.gtsdk.core.model.LoginInfo;
 import vng.com.gtsdk.core.model.SocialUserInfo;
 import vng.com.gtsdk.gtzalokit.social.GTZaloSocial;
 
@@ -11,7 +12,7 @@ import vng.com.gtsdk.gtzalokit.social.GTZaloSocial;
 public class ZaloLoginAdapter extends ChannelLoginAdapter {
 
 	public ZaloLoginAdapter() {
-		super("zalo", 2);
+		super("zalo", LoginInfo.LoginType.Zalo);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package vng.com.gtsdk.login.adapter;
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
+import vng.com.gtsdk.core.model.LoginInfo;
 import vng.com.gtsdk.gtzingkit.ViewController.ZingLoginViewController;
 
 /**
@@ -12,7 +13,7 @@ import vng.com.gtsdk.gtzingkit.ViewController.ZingLoginViewController;
 public class ZingLoginAdapter extends ChannelLoginAdapter implements ZingLoginViewController.ZingLoginViewControllerListener {
 
 	public ZingLoginAdapter() {
-		super("zing", 4);
+		super("zing", LoginInfo.LoginType.ZingID);
 	}
 
 	@Override
