@@ -84,9 +84,9 @@ public class ProtectGuestViewController extends ViewController {
                                 } else {
                                     String message_detail = StringLookup.get(8);
                                     if (returnCode == -2 && json.getString(message_detail).contains(StringLookup.get(9))) {
-                                        String email = json.getString(message_detail);
+                                        String detail = json.getString(message_detail);
 
-                                        String text = Utils.getString(R.string.mess_email_wrong, email);
+                                        String text = Utils.getString(R.string.mess_email_wrong, detail);
                                         Utils.showAlert(text);
                                     } else {
                                         Utils.showAlert(json.getString(message_detail));
