@@ -3,7 +3,7 @@ package com.dralanix.uniwebview
 /**
  * Alpha is set on the whole container, not just the web view.
  */
-internal class CompanionSetWebViewAlphaAction(
+internal class SetWebViewAlphaAction(
     private val alpha: Float
 ) : (UniWebViewContainer) -> Unit {
     override fun invoke(it: UniWebViewContainer) {

@@ -3,7 +3,7 @@ package com.dralanix.uniwebview
 /**
  * Goes through the web view's own setter, not settings.userAgentString directly.
  */
-internal class CompanionSetUserAgentAction(
+internal class SetUserAgentAction(
     private val userAgent: String
 ) : (UniWebViewContainer) -> Unit {
     override fun invoke(it: UniWebViewContainer) {

@@ -3,7 +3,7 @@ package com.dralanix.uniwebview
 /**
  * Sets the wide viewport setting on this container's web view only.
  */
-internal class CompanionSetUseWideViewPortAction(
+internal class SetUseWideViewPortAction(
     private val flag: Boolean
 ) : (UniWebViewContainer) -> Unit {
     override fun invoke(it: UniWebViewContainer) {

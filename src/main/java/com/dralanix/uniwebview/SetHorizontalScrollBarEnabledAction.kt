@@ -3,7 +3,7 @@ package com.dralanix.uniwebview
 /**
  * Holds the flag until invoked with a container; touches only its web view.
  */
-internal class CompanionSetHorizontalScrollBarEnabledAction(
+internal class SetHorizontalScrollBarEnabledAction(
     private val flag: Boolean
 ) : (UniWebViewContainer) -> Unit {
     override fun invoke(it: UniWebViewContainer) {

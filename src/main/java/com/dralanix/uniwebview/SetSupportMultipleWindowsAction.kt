@@ -3,7 +3,7 @@ package com.dralanix.uniwebview
 /**
  * A singleton with no argument, so it can only turn multiple windows on.
  */
-internal object CompanionSetSupportMultipleWindowsAction : (UniWebViewContainer) -> Unit {
+internal object SetSupportMultipleWindowsAction : (UniWebViewContainer) -> Unit {
     override fun invoke(it: UniWebViewContainer) {
         it.webView.settings.setSupportMultipleWindows(true)
     }

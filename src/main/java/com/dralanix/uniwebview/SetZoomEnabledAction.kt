@@ -3,7 +3,7 @@ package com.dralanix.uniwebview
 /**
  * Maps zoom enabling onto WebSettings.builtInZoomControls alone.
  */
-internal class CompanionSetZoomEnabledAction(
+internal class SetZoomEnabledAction(
     private val flag: Boolean
 ) : (UniWebViewContainer) -> Unit {
     override fun invoke(it: UniWebViewContainer) {

@@ -3,7 +3,7 @@ package com.dralanix.uniwebview
 /**
  * Passes the flag straight to the container's web view, unchanged.
  */
-internal class CompanionSetOpenLinksInExternalBrowserAction(
+internal class SetOpenLinksInExternalBrowserAction(
     private val flag: Boolean
 ) : (UniWebViewContainer) -> Unit {
     override fun invoke(it: UniWebViewContainer) {

@@ -3,7 +3,7 @@ package com.dralanix.uniwebview
 /**
  * The text is forwarded as given; an empty string is not filtered.
  */
-internal class CompanionSetSpinnerTextAction(
+internal class SetSpinnerTextAction(
     private val text: String
 ) : (UniWebViewContainer) -> Unit {
     override fun invoke(it: UniWebViewContainer) {

@@ -3,7 +3,7 @@ package com.dralanix.uniwebview
 /**
  * Coordinates are passed through as given, with no clamping or conversion here.
  */
-internal class CompanionSetPositionAction(
+internal class SetPositionAction(
     private val x: Int,
     private val y: Int
 ) : (UniWebViewContainer) -> Unit {

@@ -3,7 +3,7 @@ package com.dralanix.uniwebview
 /**
  * Only stops the current load; nothing else on the container changes.
  */
-internal object CompanionStopAction : (UniWebViewContainer) -> Unit {
+internal object StopAction : (UniWebViewContainer) -> Unit {
     override fun invoke(it: UniWebViewContainer) {
         it.webView.stopLoading()
     }

@@ -3,7 +3,7 @@ package com.dralanix.uniwebview
 /**
  * Toggles interaction on the container rather than on its web view.
  */
-internal class CompanionSetUserInteractionEnabledAction(
+internal class SetUserInteractionEnabledAction(
     private val flag: Boolean
 ) : (UniWebViewContainer) -> Unit {
     override fun invoke(it: UniWebViewContainer) {

@@ -3,7 +3,7 @@ package com.dralanix.uniwebview
 /**
  * Handled by the container itself rather than its web view settings.
  */
-internal class CompanionSetTransparencyClickingThroughEnabledAction(
+internal class SetTransparencyClickingThroughEnabledAction(
     private val flag: Boolean
 ) : (UniWebViewContainer) -> Unit {
     override fun invoke(it: UniWebViewContainer) {

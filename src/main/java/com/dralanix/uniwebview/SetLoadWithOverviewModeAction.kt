@@ -3,7 +3,7 @@ package com.dralanix.uniwebview
 /**
  * Sets overview mode on this container's web view settings only.
  */
-internal class CompanionSetLoadWithOverviewModeAction(
+internal class SetLoadWithOverviewModeAction(
     private val flag: Boolean
 ) : (UniWebViewContainer) -> Unit {
     override fun invoke(it: UniWebViewContainer) {

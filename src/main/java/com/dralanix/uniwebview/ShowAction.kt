@@ -1,17 +1,17 @@
 package com.dralanix.uniwebview
 
 /**
- * Like CompanionShowAction but drops show's Boolean result and returns Unit.
+ * Same call as the async variant, but the caller gets show's Boolean result.
  */
-internal class CompanionShowAsyncAction(
+internal class ShowAction(
     private val fade: Boolean,
     private val edge: Int,
     private val duration: Float,
     private val identifier: String
-) : (UniWebViewContainer) -> Unit {
+) : (UniWebViewContainer) -> Boolean {
     override fun invoke(
         it: UniWebViewContainer
-    ) {
-        it.show(true, fade, edge, duration, identifier)
+    ): Boolean {
+        return it.show(true, fade, edge, duration, identifier)
     }
 }

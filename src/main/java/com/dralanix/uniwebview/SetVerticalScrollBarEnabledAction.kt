@@ -3,7 +3,7 @@ package com.dralanix.uniwebview
 /**
  * Counterpart of the horizontal action; changes only the vertical scroll bar.
  */
-internal class CompanionSetVerticalScrollBarEnabledAction(
+internal class SetVerticalScrollBarEnabledAction(
     private val flag: Boolean
 ) : (UniWebViewContainer) -> Unit {
     override fun invoke(it: UniWebViewContainer) {

@@ -3,7 +3,7 @@ package com.dralanix.uniwebview
 /**
  * Passed unchecked to WebSettings.textZoom, a percentage where 100 is normal size.
  */
-internal class CompanionSetTextZoomAction(
+internal class SetTextZoomAction(
     private val textZoom: Int
 ) : (UniWebViewContainer) -> Unit {
     override fun invoke(it: UniWebViewContainer) {

@@ -3,7 +3,7 @@ package com.dralanix.uniwebview
 /**
  * Width and height go to the container as given, without validation.
  */
-internal class CompanionSetSizeAction(
+internal class SetSizeAction(
     private val width: Int,
     private val height: Int
 ) : (UniWebViewContainer) -> Unit {

@@ -5,7 +5,7 @@ import android.webkit.WebView
 /**
  * Takes no container because this static call affects every WebView in the process.
  */
-internal class CompanionSetWebContentsDebuggingEnabledAction(
+internal class SetWebContentsDebuggingEnabledAction(
     private val flag: Boolean
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.dralanix.uniwebview
 /**
  * Forwards to the container's loading dialog switch, not the web view.
  */
-internal class CompanionSetShowSpinnerWhileLoadingAction(
+internal class SetShowSpinnerWhileLoadingAction(
     private val show: Boolean
 ) : (UniWebViewContainer) -> Unit {
     override fun invoke(it: UniWebViewContainer) {
