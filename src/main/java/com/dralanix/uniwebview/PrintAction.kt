@@ -4,7 +4,7 @@ package com.dralanix.uniwebview
  * Stateless, so one shared object serves every container that prints.
  */
 internal object PrintAction: (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
-        it.webView.print()
+    override fun invoke(container: UniWebViewContainer) {
+        container.webView.print()
     }
 }

@@ -4,7 +4,7 @@ package com.dralanix.uniwebview
  * The domain is captured now and removed only when a container invokes this.
  */
 internal class RemovePermissionTrustDomainAction(private val domain: String): (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
-        it.webView.removePermissionTrustDomain(domain)
+    override fun invoke(container: UniWebViewContainer) {
+        container.webView.removePermissionTrustDomain(domain)
     }
 }

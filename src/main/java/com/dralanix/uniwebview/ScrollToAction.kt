@@ -1,8 +1,8 @@
 package com.dralanix.uniwebview
 
 internal class ScrollToAction(private val x: Int, private val y: Int, private val animated: Boolean): (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
+    override fun invoke(container: UniWebViewContainer) {
         // Coordinates pass through unchanged, with no clamping or unit conversion here.
-        it.webView.scrollTo(x, y, animated)
+        container.webView.scrollTo(x, y, animated)
     }
 }

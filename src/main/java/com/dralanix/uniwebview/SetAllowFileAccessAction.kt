@@ -1,8 +1,8 @@
 package com.dralanix.uniwebview
 
 internal class SetAllowFileAccessAction(private val flag: Boolean): (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
+    override fun invoke(container: UniWebViewContainer) {
         // Applies to this container's web view settings only, not globally.
-        it.webView.settings.allowFileAccess = flag
+        container.webView.settings.allowFileAccess = flag
     }
 }

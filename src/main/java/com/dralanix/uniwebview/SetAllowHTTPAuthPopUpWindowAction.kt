@@ -1,8 +1,8 @@
 package com.dralanix.uniwebview
 
 internal class SetAllowHTTPAuthPopUpWindowAction(private val flag: Boolean): (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
+    override fun invoke(container: UniWebViewContainer) {
         // Per-container flag, applied through the web view rather than its settings.
-        it.webView.setAllowHTTPAuthPopUpWindow(flag)
+        container.webView.setAllowHTTPAuthPopUpWindow(flag)
     }
 }

@@ -1,8 +1,8 @@
 package com.dralanix.uniwebview
 
 internal class SetCalloutEnabledAction(private val flag: Boolean): (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
+    override fun invoke(container: UniWebViewContainer) {
         // The flag is forwarded unchanged to this container's web view.
-        it.webView.setCalloutEnabled(flag)
+        container.webView.setCalloutEnabled(flag)
     }
 }

@@ -1,8 +1,8 @@
 package com.dralanix.uniwebview
 
 internal class SetDefaultFontSizeAction(private val size: Int): (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
+    override fun invoke(container: UniWebViewContainer) {
         // Size is forwarded without validation; any range check is the web view's.
-        it.webView.setDefaultFontSize(size)
+        container.webView.setDefaultFontSize(size)
     }
 }

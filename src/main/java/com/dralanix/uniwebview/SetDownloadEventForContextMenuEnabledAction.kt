@@ -1,8 +1,8 @@
 package com.dralanix.uniwebview
 
 internal class SetDownloadEventForContextMenuEnabledAction(private val enabled: Boolean): (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
+    override fun invoke(container: UniWebViewContainer) {
         // Scoped to one container; other web views keep their own setting.
-        it.webView.setSendDownloadEventForContextMenu(enabled)
+        container.webView.setSendDownloadEventForContextMenu(enabled)
     }
 }

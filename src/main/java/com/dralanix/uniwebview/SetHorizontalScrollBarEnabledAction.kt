@@ -6,7 +6,7 @@ package com.dralanix.uniwebview
 internal class SetHorizontalScrollBarEnabledAction(
     private val flag: Boolean
 ) : (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
-        it.webView.isHorizontalScrollBarEnabled = flag
+    override fun invoke(container: UniWebViewContainer) {
+        container.webView.isHorizontalScrollBarEnabled = flag
     }
 }

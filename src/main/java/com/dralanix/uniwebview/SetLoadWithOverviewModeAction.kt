@@ -6,7 +6,7 @@ package com.dralanix.uniwebview
 internal class SetLoadWithOverviewModeAction(
     private val flag: Boolean
 ) : (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
-        it.webView.settings.loadWithOverviewMode = flag
+    override fun invoke(container: UniWebViewContainer) {
+        container.webView.settings.loadWithOverviewMode = flag
     }
 }

@@ -6,7 +6,7 @@ package com.dralanix.uniwebview
 internal class SetOpenLinksInExternalBrowserAction(
     private val flag: Boolean
 ) : (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
-        it.webView.setOpenLinksInExternalBrowser(flag)
+    override fun invoke(container: UniWebViewContainer) {
+        container.webView.setOpenLinksInExternalBrowser(flag)
     }
 }

@@ -7,7 +7,7 @@ internal class SetPositionAction(
     private val x: Int,
     private val y: Int
 ) : (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
-        it.setPosition(x, y)
+    override fun invoke(container: UniWebViewContainer) {
+        container.setPosition(x, y)
     }
 }

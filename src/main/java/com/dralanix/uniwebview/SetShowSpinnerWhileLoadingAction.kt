@@ -6,7 +6,7 @@ package com.dralanix.uniwebview
 internal class SetShowSpinnerWhileLoadingAction(
     private val show: Boolean
 ) : (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
-        it.setShowLoadingDialogWhileLoading(show)
+    override fun invoke(container: UniWebViewContainer) {
+        container.setShowLoadingDialogWhileLoading(show)
     }
 }

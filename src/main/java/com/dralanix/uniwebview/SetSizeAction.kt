@@ -7,7 +7,7 @@ internal class SetSizeAction(
     private val width: Int,
     private val height: Int
 ) : (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
-        it.setSize(width, height)
+    override fun invoke(container: UniWebViewContainer) {
+        container.setSize(width, height)
     }
 }

@@ -6,7 +6,7 @@ package com.dralanix.uniwebview
 internal class SetSpinnerTextAction(
     private val text: String
 ) : (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
-        it.setLoadingText(text)
+    override fun invoke(container: UniWebViewContainer) {
+        container.setLoadingText(text)
     }
 }

@@ -6,7 +6,7 @@ package com.dralanix.uniwebview
 internal class SetTextZoomAction(
     private val textZoom: Int
 ) : (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
-        it.webView.settings.textZoom = textZoom
+    override fun invoke(container: UniWebViewContainer) {
+        container.webView.settings.textZoom = textZoom
     }
 }

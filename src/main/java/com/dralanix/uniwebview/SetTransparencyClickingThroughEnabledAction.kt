@@ -6,7 +6,7 @@ package com.dralanix.uniwebview
 internal class SetTransparencyClickingThroughEnabledAction(
     private val flag: Boolean
 ) : (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
-        it.setTransparencyClickingThroughEnabled(flag)
+    override fun invoke(container: UniWebViewContainer) {
+        container.setTransparencyClickingThroughEnabled(flag)
     }
 }

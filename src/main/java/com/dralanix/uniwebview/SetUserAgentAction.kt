@@ -6,7 +6,7 @@ package com.dralanix.uniwebview
 internal class SetUserAgentAction(
     private val userAgent: String
 ) : (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
-        it.webView.setUserAgent(userAgent)
+    override fun invoke(container: UniWebViewContainer) {
+        container.webView.setUserAgent(userAgent)
     }
 }

@@ -6,7 +6,7 @@ package com.dralanix.uniwebview
 internal class SetUserInteractionEnabledAction(
     private val flag: Boolean
 ) : (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
-        it.setUserInteractionEnabled(flag)
+    override fun invoke(container: UniWebViewContainer) {
+        container.setUserInteractionEnabled(flag)
     }
 }

@@ -6,7 +6,7 @@ package com.dralanix.uniwebview
 internal class SetVerticalScrollBarEnabledAction(
     private val flag: Boolean
 ) : (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
-        it.webView.isVerticalScrollBarEnabled = flag
+    override fun invoke(container: UniWebViewContainer) {
+        container.webView.isVerticalScrollBarEnabled = flag
     }
 }

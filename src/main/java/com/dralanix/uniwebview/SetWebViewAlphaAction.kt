@@ -6,7 +6,7 @@ package com.dralanix.uniwebview
 internal class SetWebViewAlphaAction(
     private val alpha: Float
 ) : (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
-        it.alpha = alpha
+    override fun invoke(container: UniWebViewContainer) {
+        container.alpha = alpha
     }
 }

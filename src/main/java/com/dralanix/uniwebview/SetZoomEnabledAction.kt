@@ -6,7 +6,7 @@ package com.dralanix.uniwebview
 internal class SetZoomEnabledAction(
     private val flag: Boolean
 ) : (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
-        it.webView.settings.builtInZoomControls = flag
+    override fun invoke(container: UniWebViewContainer) {
+        container.webView.settings.builtInZoomControls = flag
     }
 }

@@ -10,8 +10,8 @@ internal class ShowAction(
     private val identifier: String
 ) : (UniWebViewContainer) -> Boolean {
     override fun invoke(
-        it: UniWebViewContainer
+        container: UniWebViewContainer
     ): Boolean {
-        return it.show(true, fade, edge, duration, identifier)
+        return container.show(true, fade, edge, duration, identifier)
     }
 }

@@ -10,8 +10,8 @@ internal class ShowAsyncAction(
     private val identifier: String
 ) : (UniWebViewContainer) -> Unit {
     override fun invoke(
-        it: UniWebViewContainer
+        container: UniWebViewContainer
     ) {
-        it.show(true, fade, edge, duration, identifier)
+        container.show(true, fade, edge, duration, identifier)
     }
 }

@@ -4,7 +4,7 @@ package com.dralanix.uniwebview
  * Only stops the current load; nothing else on the container changes.
  */
 internal object StopAction : (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
-        it.webView.stopLoading()
+    override fun invoke(container: UniWebViewContainer) {
+        container.webView.stopLoading()
     }
 }
