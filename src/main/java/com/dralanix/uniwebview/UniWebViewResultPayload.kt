@@ -37,8 +37,7 @@ class UniWebViewResultPayload {
             result["identifier"] = identifier
             result["resultCode"] = resultCode
             result["data"] = data
-            val json = JSONObject(result as Map<*, *>)
-            return json.toString()
+            return JSONObject(result).toString()
         }
 
     override fun toString(): String {
