@@ -9,12 +9,12 @@ class SafeBrowsingManager {
          */
         val instance = SafeBrowsingManager()
     }
-    private val containers = HashMap<String, UniWebViewSafeBrowsing>()
+    private val safeBrowsings = HashMap<String, UniWebViewSafeBrowsing>()
 
-    fun getUniWebViewSafeBrowsing(name: String) = containers[name]
+    fun getUniWebViewSafeBrowsing(name: String) = safeBrowsings[name]
     fun remove(name: String) {
         Logger.instance.debug("Removing safe browsing from manager: $name")
-        containers.remove(name)
+        safeBrowsings.remove(name)
     }
 
     /**
@@ -22,6 +22,6 @@ class SafeBrowsingManager {
      */
     fun set(browsing: UniWebViewSafeBrowsing, name: String) {
         Logger.instance.debug("Adding safe browsing to manager: $name")
-        containers[name] = browsing
+        safeBrowsings[name] = browsing
     }
 }
