@@ -3,10 +3,10 @@ package com.dralanix.uniwebview
 /**
  * Sets the wide viewport setting on this container's web view only.
  */
-internal class CompanionSetUseWideViewPortAction(
+internal class SetUseWideViewPortAction(
     private val flag: Boolean
 ) : (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
-        it.webView.settings.useWideViewPort = flag
+    override fun invoke(container: UniWebViewContainer) {
+        container.webView.settings.useWideViewPort = flag
     }
 }

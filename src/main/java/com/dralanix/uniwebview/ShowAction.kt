@@ -1,17 +1,17 @@
 package com.dralanix.uniwebview
 
- /**
-  * Same call as the async variant, but the caller gets show's Boolean result.
-  */
- internal class CompanionShowAction(
+/**
+ * Same call as the async variant, but the caller gets show's Boolean result.
+ */
+internal class ShowAction(
     private val fade: Boolean,
     private val edge: Int,
     private val duration: Float,
     private val identifier: String
 ) : (UniWebViewContainer) -> Boolean {
     override fun invoke(
-        it: UniWebViewContainer
+        container: UniWebViewContainer
     ): Boolean {
-        return it.show(true, fade, edge, duration, identifier)
+        return container.show(true, fade, edge, duration, identifier)
     }
 }

@@ -3,10 +3,10 @@ package com.dralanix.uniwebview
 /**
  * Passed unchecked to WebSettings.textZoom, a percentage where 100 is normal size.
  */
-internal class CompanionSetTextZoomAction(
+internal class SetTextZoomAction(
     private val textZoom: Int
 ) : (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
-        it.webView.settings.textZoom = textZoom
+    override fun invoke(container: UniWebViewContainer) {
+        container.webView.settings.textZoom = textZoom
     }
 }

@@ -3,10 +3,10 @@ package com.dralanix.uniwebview
 /**
  * Sets overview mode on this container's web view settings only.
  */
-internal class CompanionSetLoadWithOverviewModeAction(
+internal class SetLoadWithOverviewModeAction(
     private val flag: Boolean
 ) : (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
-        it.webView.settings.loadWithOverviewMode = flag
+    override fun invoke(container: UniWebViewContainer) {
+        container.webView.settings.loadWithOverviewMode = flag
     }
 }

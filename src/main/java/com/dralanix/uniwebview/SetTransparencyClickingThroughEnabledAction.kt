@@ -3,10 +3,10 @@ package com.dralanix.uniwebview
 /**
  * Handled by the container itself rather than its web view settings.
  */
-internal class CompanionSetTransparencyClickingThroughEnabledAction(
+internal class SetTransparencyClickingThroughEnabledAction(
     private val flag: Boolean
 ) : (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
-        it.setTransparencyClickingThroughEnabled(flag)
+    override fun invoke(container: UniWebViewContainer) {
+        container.setTransparencyClickingThroughEnabled(flag)
     }
 }

@@ -3,10 +3,10 @@ package com.dralanix.uniwebview
 /**
  * Holds the flag until invoked with a container; touches only its web view.
  */
-internal class CompanionSetHorizontalScrollBarEnabledAction(
+internal class SetHorizontalScrollBarEnabledAction(
     private val flag: Boolean
 ) : (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
-        it.webView.isHorizontalScrollBarEnabled = flag
+    override fun invoke(container: UniWebViewContainer) {
+        container.webView.isHorizontalScrollBarEnabled = flag
     }
 }

@@ -3,10 +3,10 @@ package com.dralanix.uniwebview
 /**
  * Passes the flag straight to the container's web view, unchanged.
  */
-internal class CompanionSetOpenLinksInExternalBrowserAction(
+internal class SetOpenLinksInExternalBrowserAction(
     private val flag: Boolean
 ) : (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
-        it.webView.setOpenLinksInExternalBrowser(flag)
+    override fun invoke(container: UniWebViewContainer) {
+        container.webView.setOpenLinksInExternalBrowser(flag)
     }
 }

@@ -3,10 +3,10 @@ package com.dralanix.uniwebview
 /**
  * Maps zoom enabling onto WebSettings.builtInZoomControls alone.
  */
-internal class CompanionSetZoomEnabledAction(
+internal class SetZoomEnabledAction(
     private val flag: Boolean
 ) : (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
-        it.webView.settings.builtInZoomControls = flag
+    override fun invoke(container: UniWebViewContainer) {
+        container.webView.settings.builtInZoomControls = flag
     }
 }

@@ -3,10 +3,10 @@ package com.dralanix.uniwebview
 /**
  * Forwards to the container's loading dialog switch, not the web view.
  */
-internal class CompanionSetShowSpinnerWhileLoadingAction(
+internal class SetShowSpinnerWhileLoadingAction(
     private val show: Boolean
 ) : (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
-        it.setShowLoadingDialogWhileLoading(show)
+    override fun invoke(container: UniWebViewContainer) {
+        container.setShowLoadingDialogWhileLoading(show)
     }
 }

@@ -3,10 +3,10 @@ package com.dralanix.uniwebview
 /**
  * Goes through the web view's own setter, not settings.userAgentString directly.
  */
-internal class CompanionSetUserAgentAction(
+internal class SetUserAgentAction(
     private val userAgent: String
 ) : (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
-        it.webView.setUserAgent(userAgent)
+    override fun invoke(container: UniWebViewContainer) {
+        container.webView.setUserAgent(userAgent)
     }
 }

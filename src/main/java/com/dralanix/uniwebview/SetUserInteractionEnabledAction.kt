@@ -3,10 +3,10 @@ package com.dralanix.uniwebview
 /**
  * Toggles interaction on the container rather than on its web view.
  */
-internal class CompanionSetUserInteractionEnabledAction(
+internal class SetUserInteractionEnabledAction(
     private val flag: Boolean
 ) : (UniWebViewContainer) -> Unit {
-    override fun invoke(it: UniWebViewContainer) {
-        it.setUserInteractionEnabled(flag)
+    override fun invoke(container: UniWebViewContainer) {
+        container.setUserInteractionEnabled(flag)
     }
 }
