@@ -306,8 +306,7 @@ public class MessageSender implements Runnable{
 			if (lines.isEmpty()) {//空文件不发送
 				return;
 			}
-			JSONObject msg = null;
-			msg = buildBatchJsonMsg(lines);
+			JSONObject msg = buildBatchJsonMsg(lines);
 			sendMsgAsync(msg.toString().getBytes());
 		} catch(Exception e) {
 			XGLog.w("[DataMonitor] read cached msg from file failed" + e);
@@ -319,8 +318,7 @@ public class MessageSender implements Runnable{
 	}
 	public JSONObject buildBatchJsonMsg(List<String> lines)
 			throws JSONException, FileNotFoundException, IOException {
-		JSONObject msg;
-		msg = new JSONObject();
+		JSONObject msg = new JSONObject();
 		JSONObject head = new JSONObject();
 		prepareMsgHeader(head);
 
