@@ -241,8 +241,7 @@ public class MessageSender implements Runnable{
 	private int queue2File(int n) throws IOException {
 		int count = 0;
 		if (currentCacheFile == null) {
-			String currentTIme = "" + System.currentTimeMillis();
-			currentCacheFile = new File(cacheDir, MSG_CACHE_PREFIX + currentTIme);
+			currentCacheFile = new File(cacheDir, MSG_CACHE_PREFIX + System.currentTimeMillis());
 		}
 		FileWriter writer = null;
 		try {
