@@ -241,8 +241,7 @@ public class MessageSender implements Runnable{
 	private int queue2File(int n) throws IOException {
 		int count = 0;
 		if (currentCacheFile == null) {
-			String currentTIme = "" + System.currentTimeMillis();
-			currentCacheFile = new File(cacheDir, MSG_CACHE_PREFIX + currentTIme);
+			currentCacheFile = new File(cacheDir, MSG_CACHE_PREFIX + System.currentTimeMillis());
 		}
 		FileWriter writer = null;
 		try {
@@ -306,8 +305,7 @@ public class MessageSender implements Runnable{
 			if (lines.isEmpty()) {//空文件不发送
 				return;
 			}
-			JSONObject msg = null;
-			msg = buildBatchJsonMsg(lines);
+			JSONObject msg = buildBatchJsonMsg(lines);
 			sendMsgAsync(msg.toString().getBytes());
 		} catch(Exception e) {
 			XGLog.w("[DataMonitor] read cached msg from file failed" + e);
@@ -319,8 +317,7 @@ public class MessageSender implements Runnable{
 	}
 	public JSONObject buildBatchJsonMsg(List<String> lines)
 			throws JSONException, FileNotFoundException, IOException {
-		JSONObject msg;
-		msg = new JSONObject();
+		JSONObject msg = new JSONObject();
 		JSONObject head = new JSONObject();
 		prepareMsgHeader(head);
 
