@@ -55,7 +55,7 @@ public class ExplanationPermissionDialog extends Dialog implements ViewTreeObser
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
 
-        btnOK = (Button) findViewById(R.id.btnOK);
+        btnOK = findViewById(R.id.btnOK);
 
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,7 +67,7 @@ public class ExplanationPermissionDialog extends Dialog implements ViewTreeObser
             }
         });
 
-        btnDeny = (Button) findViewById(R.id.btnDeny);
+        btnDeny = findViewById(R.id.btnDeny);
 
         btnDeny.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,7 +116,7 @@ public class ExplanationPermissionDialog extends Dialog implements ViewTreeObser
                 break;
         }
 
-        LinearLayout mainLayout = (LinearLayout)findViewById(R.id.main_layout);
+        LinearLayout mainLayout = findViewById(R.id.main_layout);
         // getHeight is 0 before the first layout pass, so the cap applies only once the layout has
         // been measured.
         int mHeight = mainLayout.getHeight();

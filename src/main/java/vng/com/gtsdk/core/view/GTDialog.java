@@ -32,9 +32,9 @@ public class GTDialog extends AlertDialog {
         setCancelable(false);
         setContentView(R.layout.gt_dialog);
 
-        TextView txtvTitle = (TextView) findViewById(R.id.lblTitle);
-        TextView txtvMessage = (TextView) findViewById(R.id.lblMessage);
-        LinearLayout viewButton = (LinearLayout) findViewById(R.id.viewButton);
+        TextView txtvTitle = findViewById(R.id.lblTitle);
+        TextView txtvMessage = findViewById(R.id.lblMessage);
+        LinearLayout viewButton = findViewById(R.id.viewButton);
 
         if (builder.title == null) {
             txtvTitle.setText(R.string.title_annouce);

@@ -29,12 +29,12 @@ public class GTLoginButton extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(StringLookup.getString(123));
         inflater.inflate(R.layout.gt_button_icon, this, true);
 
-        lblTitle = (TextView) this.findViewById(R.id.lblTitle);
+        lblTitle = this.findViewById(R.id.lblTitle);
         lblTitle.setText(loginInfo.title);
         // textColor is a colour resource id, not a colour value.
         lblTitle.setTextColor(getResources().getColor(loginInfo.textColor));
 
-        ImageView imageView = (ImageView) this.findViewById(R.id.imageView);
+        ImageView imageView = this.findViewById(R.id.imageView);
 
         // An icon of -1 means no icon, and the image view is removed from the layout.
         if (loginInfo.icon != -1) {

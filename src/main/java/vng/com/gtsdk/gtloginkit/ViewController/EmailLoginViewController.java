@@ -30,7 +30,7 @@ public class EmailLoginViewController extends ViewController {
             }
         });
 
-        TextView lblForgot = (TextView) view.findViewById(R.id.lblForgot);
+        TextView lblForgot = view.findViewById(R.id.lblForgot);
         lblForgot.setText(R.string.button_forgot_password);
         lblForgot.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,13 +86,13 @@ public class EmailLoginViewController extends ViewController {
 
     @Override
     protected void setupLocalizable() {
-        TextView title = (TextView) view.findViewById(R.id.lblTitle);
+        TextView title = view.findViewById(R.id.lblTitle);
         title.setText(R.string.screen_title_email);
 
         TextView backTitle = view.findViewById(R.id.tvBack);
         backTitle.setText(R.string.button_back);
 
-        txtEmail = (EditText) view.findViewById(R.id.txtEmail);
+        txtEmail = view.findViewById(R.id.txtEmail);
         txtEmail.setHint(R.string.hint_enter_email);
         // Prefills the form with the value stored under "Email", if any.
         String account = Utils.loadString("Email");
@@ -100,7 +100,7 @@ public class EmailLoginViewController extends ViewController {
             txtEmail.setText(account);
         }
 
-        txtPass = (EditText) view.findViewById(R.id.txtPassword);
+        txtPass = view.findViewById(R.id.txtPassword);
         txtPass.setHint(R.string.hint_enter_password);
     }
 

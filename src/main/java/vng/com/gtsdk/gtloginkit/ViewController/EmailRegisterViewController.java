@@ -68,13 +68,13 @@ public class EmailRegisterViewController extends ViewController {
      */
     @Override
     protected void setupLocalizable() {
-        txtEmail = (EditText) view.findViewById(R.id.txtEmail);
+        txtEmail = view.findViewById(R.id.txtEmail);
         txtEmail.setHint(R.string.hint_enter_email);
 
-        txtPass = (EditText) view.findViewById(R.id.txtPassword);
+        txtPass = view.findViewById(R.id.txtPassword);
         txtPass.setHint(R.string.hint_enter_password);
 
-        txtRePass = (EditText) view.findViewById(R.id.txtRePassword);
+        txtRePass = view.findViewById(R.id.txtRePassword);
         txtRePass.setHint(R.string.hint_enter_repassword);
     }
 }

@@ -28,7 +28,7 @@ public class ZingLoginViewController extends ViewController {
 			}
 		});
 		
-		Button btnLogin = (Button) view.findViewById(R.id.btnLogin);
+		Button btnLogin = view.findViewById(R.id.btnLogin);
 		btnLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -60,13 +60,13 @@ public class ZingLoginViewController extends ViewController {
 	
 	@Override
 	protected void setupLocalizable() {
-		TextView lblTitle = (TextView)view.findViewById(R.id.lblTitle);
+		TextView lblTitle = view.findViewById(R.id.lblTitle);
 		lblTitle.setText(R.string.screen_title_zingid);
 		
-		TextView lblBack = (TextView) view.findViewById(R.id.tvBack);
+		TextView lblBack = view.findViewById(R.id.tvBack);
 		lblBack.setText(R.string.button_back);
 		
-		txtAccount = (EditText)view.findViewById(R.id.txtAccount);
+		txtAccount = view.findViewById(R.id.txtAccount);
 		txtAccount.setHint(R.string.hint_enter_accout);
 		
 		String latestZingID = Utils.loadString("ZingUserName");
@@ -74,7 +74,7 @@ public class ZingLoginViewController extends ViewController {
 			txtAccount.setText(latestZingID);
 		}
 		
-		txtPass = (EditText)view.findViewById(R.id.txtPassword);
+		txtPass = view.findViewById(R.id.txtPassword);
 		txtPass.setHint(R.string.hint_enter_password);
 	}
 

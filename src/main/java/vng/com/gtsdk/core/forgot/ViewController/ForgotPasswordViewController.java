@@ -27,10 +27,10 @@ public class ForgotPasswordViewController extends ViewController implements View
     {
         allowBackButton = true;
         ((TextView) view.findViewById(R.id.lblTitle)).setText(R.string.title_forgot_password);
-        txtEmail = (EditText) view.findViewById(R.id.txtEmail);
+        txtEmail = view.findViewById(R.id.txtEmail);
         txtEmail.setHint(R.string.hint_enter_email);
         ((TextView) view.findViewById(R.id.lblMessage)).setText(R.string.mess_forgot_password_notice);
-        Button btnStart = (Button) view.findViewById(R.id.btnAgree);
+        Button btnStart = view.findViewById(R.id.btnAgree);
         btnStart.setText(R.string.button_agree);
         btnStart.setOnClickListener(this);
         view.findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener()

@@ -442,7 +442,7 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
             buttonParams.setMargins(margin, margin, margin, margin);
 
             Activity activity = Utils.getActivity();
-            LinearLayout content = (LinearLayout) this.view.findViewById(R.id.content);
+            LinearLayout content = this.view.findViewById(R.id.content);
             // Each inner array becomes one horizontal row. Unknown types are skipped, but their
             // row is still added even if it ends up empty.
             for (String[] channels : this.bootInfo.loginChannels) {
@@ -969,11 +969,11 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
         ((TextView) this.view.findViewById(R.id.lblTitle)).setText(R.string.screen_login);
         ((TextView) this.view.findViewById(R.id.lblSupport)).setText(R.string.screen_login_support);
 
-        TextView lblVersion = (TextView) this.view.findViewById(R.id.lblVersion);
+        TextView lblVersion = this.view.findViewById(R.id.lblVersion);
         String version = GTSDK.getVersion();
         lblVersion.setText(String.format(StringLookup.get(590), version));
 
-        ImageView imgSelectLanguage = (ImageView) this.view.findViewById(R.id.btn_language);
+        ImageView imgSelectLanguage = this.view.findViewById(R.id.btn_language);
         imgSelectLanguage.setOnClickListener(this);
 
         // The flag reflects the current language; tapping it opens the picker handled in onClick.

@@ -39,7 +39,7 @@ public class ProtectGuestViewController extends ViewController {
         this.listener = listener;
         adapter = GTLoginManager.initAdapterProtectAccount(GTSDK.shared.gameInfo.adapterProtectAccount);
 
-        Button btnAgree = (Button) view.findViewById(R.id.btnAgree);
+        Button btnAgree = view.findViewById(R.id.btnAgree);
 
         btnAgree.setText(R.string.button_agree);
         btnAgree.setOnClickListener(new View.OnClickListener() {
@@ -108,12 +108,12 @@ public class ProtectGuestViewController extends ViewController {
             }
         });
 
-        TextView lblBack = (TextView)view.findViewById(R.id.tvBack);
+        TextView lblBack = view.findViewById(R.id.tvBack);
         if (isAuto) {
             allowBackButton = false;
             lblBack.setText(R.string.button_play_continue);
 
-            ImageView imgBack = (ImageView) view.findViewById(R.id.imgBack);
+            ImageView imgBack = view.findViewById(R.id.imgBack);
             imgBack.setVisibility(View.GONE);
 
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)lblBack.getLayoutParams();
@@ -137,16 +137,16 @@ public class ProtectGuestViewController extends ViewController {
 
     @Override
     protected void setupLocalizable() {
-        TextView lblTitle = (TextView) view.findViewById(R.id.lblTitle);
+        TextView lblTitle = view.findViewById(R.id.lblTitle);
         lblTitle.setText(R.string.screen_protect);
 
-        txtEmail = (TextView) view.findViewById(R.id.txtEmail);
+        txtEmail = view.findViewById(R.id.txtEmail);
         txtEmail.setHint(R.string.hint_enter_email);
 
-        txtPass = (TextView) view.findViewById(R.id.txtPassword);
+        txtPass = view.findViewById(R.id.txtPassword);
         txtPass.setHint(R.string.hint_enter_password);
 
-        txtRePass = (TextView) view.findViewById(R.id.txtRePassword);
+        txtRePass = view.findViewById(R.id.txtRePassword);
         txtRePass.setHint(R.string.hint_enter_repassword);
     }
 

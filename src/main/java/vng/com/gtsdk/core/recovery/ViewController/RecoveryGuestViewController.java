@@ -28,10 +28,10 @@ public class RecoveryGuestViewController extends ViewController implements View.
     protected void setupLocalizable() {
         allowBackButton = true;
 
-        TextView lblTitle = (TextView) view.findViewById(R.id.lblTitle);
+        TextView lblTitle = view.findViewById(R.id.lblTitle);
         lblTitle.setText(R.string.screen_recovery);
 
-        TextView lblForgot= (TextView) view.findViewById(R.id.lblForgot);
+        TextView lblForgot= view.findViewById(R.id.lblForgot);
         lblForgot.setText(R.string.button_forgot_password);
         lblForgot.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -40,13 +40,13 @@ public class RecoveryGuestViewController extends ViewController implements View.
             }
         });
 
-        txtEmail = (EditText) view.findViewById(R.id.txtEmail);
+        txtEmail = view.findViewById(R.id.txtEmail);
         txtEmail.setHint(R.string.hint_enter_email);
 
-        txtPassword = (EditText) view.findViewById(R.id.txtPassword);
+        txtPassword = view.findViewById(R.id.txtPassword);
         txtPassword.setHint(R.string.hint_enter_password);
 
-        Button btnAgree = (Button) view.findViewById(R.id.btnAgree);
+        Button btnAgree = view.findViewById(R.id.btnAgree);
         btnAgree.setText(R.string.button_agree);
         btnAgree.setOnClickListener(this);
 
@@ -57,7 +57,7 @@ public class RecoveryGuestViewController extends ViewController implements View.
         });
 
 
-        TextView lblBack = (TextView)view.findViewById(R.id.tvBack);
+        TextView lblBack = view.findViewById(R.id.tvBack);
         lblBack.setText(R.string.button_back);
     }
 

@@ -45,7 +45,7 @@ public class SupportViewController extends ViewController {
         int margin = (int) (5 * scale);
         buttonParams.setMargins(margin, margin, margin, margin);
 
-        LinearLayout content = (LinearLayout) view.findViewById(R.id.content);
+        LinearLayout content = view.findViewById(R.id.content);
         for (String[] channels : BootInfo.shared.supportChannels) {
             LinearLayout channelLayout = new LinearLayout(activity);
             channelLayout.setOrientation(LinearLayout.HORIZONTAL);

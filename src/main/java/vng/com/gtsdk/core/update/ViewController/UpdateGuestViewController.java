@@ -65,7 +65,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
 	public UpdateGuestViewController(int layoutId) {
 		super(layoutId);
 
-		LinearLayout tableLayout = (LinearLayout) view.findViewById(R.id.table);
+		LinearLayout tableLayout = view.findViewById(R.id.table);
 
 		array = ExtManager.shared.extInfo;
 
@@ -87,11 +87,11 @@ public class UpdateGuestViewController extends ViewController implements View.On
 				View cell = Utils.createView(R.layout.gt_update_info_cell);
 				cell.setTag(i);
 
-				TextView lblTitle = (TextView) cell.findViewById(R.id.lblTitle);
+				TextView lblTitle = cell.findViewById(R.id.lblTitle);
 				lblTitle.setText(array.get(i).text);
 
 				//Kiem tra  neu isRequired = true thi an hien chu do
-				TextView lblRequired = (TextView) cell.findViewById(R.id.lblRequired);
+				TextView lblRequired = cell.findViewById(R.id.lblRequired);
 				if(array.get(i).isRequired) {
 					lblRequired.setVisibility(View.VISIBLE);
 				}
@@ -99,7 +99,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
 					lblRequired.setVisibility(View.GONE);
 				}
 
-				final EditText input = (EditText) cell.findViewById(R.id.txtInput);
+				final EditText input = cell.findViewById(R.id.txtInput);
 				// The text watchers find their row as getId() - 1, so the id is the 1-based
 				// position in the sorted list; row 0 gets id 1 rather than 0.
 				input.setId(i+1);
@@ -122,11 +122,11 @@ public class UpdateGuestViewController extends ViewController implements View.On
 					regexFilters[1] = new InputFilter.LengthFilter(24);
 					input.setFilters(regexFilters);
 				} else if (str.equals(StringLookup.get(507)) || str.equals(StringLookup.get(506))) {
-					RelativeLayout buttonLayout = (RelativeLayout) cell.findViewById(R.id.button_userinfo);
-					RelativeLayout inputLayout = (RelativeLayout) cell.findViewById(R.id.edittext_userinfo);
+					RelativeLayout buttonLayout = cell.findViewById(R.id.button_userinfo);
+					RelativeLayout inputLayout = cell.findViewById(R.id.edittext_userinfo);
 					inputLayout.setVisibility(View.GONE);
 					buttonLayout.setVisibility(View.VISIBLE);
-					Button btn = (Button) buttonLayout.findViewById(R.id.btnUserinfo);
+					Button btn = buttonLayout.findViewById(R.id.btnUserinfo);
 					// onClick matches this id against the row's index, not its position. The
 					// picked date is later stored at position index - 1, so it reaches this row
 					// only when sorted indexes run 1, 2, 3 with no gaps.
@@ -138,12 +138,12 @@ public class UpdateGuestViewController extends ViewController implements View.On
 					}
 					btn.setOnClickListener(this);
 				} else if (str.equals(StringLookup.get(509)) || str.equals(StringLookup.get(505))) {
-					RelativeLayout autoCompleteLayout = (RelativeLayout) cell.findViewById(R.id.autocomplete_userinfo);
-					RelativeLayout editTextLayout = (RelativeLayout) cell.findViewById(R.id.edittext_userinfo);
+					RelativeLayout autoCompleteLayout = cell.findViewById(R.id.autocomplete_userinfo);
+					RelativeLayout editTextLayout = cell.findViewById(R.id.edittext_userinfo);
 					editTextLayout.setVisibility(View.GONE);
 					autoCompleteLayout.setVisibility(View.VISIBLE);
 
-					AutoCompleteTextView countryText = (AutoCompleteTextView) autoCompleteLayout.findViewById(R.id.autocomplete_country);
+					AutoCompleteTextView countryText = autoCompleteLayout.findViewById(R.id.autocomplete_country);
 					countryText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 					countryText.setImeOptions(countryText.getImeOptions() | EditorInfo.IME_FLAG_NO_FULLSCREEN);
 					InputFilter[] countryFilters = new InputFilter[2];
@@ -209,7 +209,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
 		}
 
 		//Set Button OK
-        Button btnOK = (Button) view.findViewById(R.id.btnOK);
+        Button btnOK = view.findViewById(R.id.btnOK);
         btnOK.setText(R.string.button_ok);
 		btnOK.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -223,7 +223,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
 
 		//Set Button Cancel
 
-		Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
+		Button btnCancel = view.findViewById(R.id.btnCancel);
 		btnCancel.setText(R.string.button_cancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -258,10 +258,10 @@ public class UpdateGuestViewController extends ViewController implements View.On
 		}
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
 		params.addRule(RelativeLayout.BELOW, R.id.header);
-		ScrollView scrollView = (ScrollView) view.findViewById(R.id.scrollview_content);
+		ScrollView scrollView = view.findViewById(R.id.scrollview_content);
 		scrollView.setLayoutParams(params);
 
-		RelativeLayout mainLayout = (RelativeLayout) view.findViewById(R.id.main_layout);
+		RelativeLayout mainLayout = view.findViewById(R.id.main_layout);
 		mainLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height));
 	}
 
@@ -581,7 +581,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
 
 								// findViewById on a view with its own id returns that view, so btn
 								// is the tapped button.
-								Button btn = (Button) v.findViewById(v.getId());
+								Button btn = v.findViewById(v.getId());
 								SimpleDateFormat sdf = new SimpleDateFormat(StringLookup.get(933), Locale.US);
 								btn.setText(sdf.format(pickedDate.getTime()));
 								array.get(btn.getId() - 1).value = sdf.format(pickedDate.getTime());
@@ -600,7 +600,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
 	@Override
 	protected void setupLocalizable()
 	{
-		TextView title = (TextView) this.view.findViewById(R.id.lblTitle);
+		TextView title = this.view.findViewById(R.id.lblTitle);
 		title.setText(R.string.screen_update_info);			
 	}
 }

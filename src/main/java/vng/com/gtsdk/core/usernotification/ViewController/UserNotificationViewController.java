@@ -54,7 +54,7 @@ public class UserNotificationViewController extends ViewController {
     }
 
     protected void initUI() {
-        WebView webview = (WebView) view.findViewById(R.id.webview);
+        WebView webview = view.findViewById(R.id.webview);
 
         webview.setVerticalScrollBarEnabled(false);
         webview.getSettings().setJavaScriptEnabled(true);
@@ -117,7 +117,7 @@ public class UserNotificationViewController extends ViewController {
         webview.setLayoutParams(params);
         webview.requestLayout();
 
-        ImageView imgClose = (ImageView) view.findViewById(R.id.close);
+        ImageView imgClose = view.findViewById(R.id.close);
 
         // Closing only notifies the listener and does not remove the view. With no listener set,
         // tapping close does nothing.
