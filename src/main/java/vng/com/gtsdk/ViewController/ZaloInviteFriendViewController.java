@@ -36,17 +36,14 @@ public class ZaloInviteFriendViewController extends ViewController {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            // This listener is still the field, because the local of the same name below is not
-            // yet in scope.
             listener.onCancel();
             GTSDK.shared.dismissController();
             }
         });
 
-        // This local hides the listener field. The send handler reads friend IDs from it and
-        // reaches the field through ZaloInviteFriendViewController.this.
-        final SelectFriendView listener =  (SelectFriendView)view.findViewById(R.id.btnSelectFriend);
-        listener.setType(SocialModule.SocialFriendType.APP_NON_USERS);
+        // The send handler reads the friend IDs from this button.
+        final SelectFriendView selectFriendView =  (SelectFriendView)view.findViewById(R.id.btnSelectFriend);
+        selectFriendView.setType(SocialModule.SocialFriendType.APP_NON_USERS);
 
         Button btnSend = (Button)view.findViewById(R.id.btnSend);
         btnSend.setOnClickListener(new View.OnClickListener() {
@@ -55,9 +52,9 @@ public class ZaloInviteFriendViewController extends ViewController {
                 // edtMessage is assigned at the end of initView, before any click can run. Only
                 // the friend list is checked, so the message may be empty.
                 String message = edtMessage.getText().toString();
-                String[] friends = listener.getFriendsID();
+                String[] friends = selectFriendView.getFriendsID();
                 if(friends.length != 0) {
-                    ZaloHelper.requestInviteFriend(friends, message, ZaloInviteFriendViewController.this.listener);
+                    ZaloHelper.requestInviteFriend(friends, message, listener);
                 }else{
                     Utils.showAlert(Utils.getString(R.string.gt_empty_friends));
                 }
