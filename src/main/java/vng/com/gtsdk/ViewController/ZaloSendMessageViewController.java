@@ -31,7 +31,7 @@ public class ZaloSendMessageViewController extends ViewController {
     private SocialListener<String[]> listener;
 
     private TextCrawler textCrawler = new TextCrawler();
-    private LinearLayout mFailLayoyut;
+    private LinearLayout layoutFailed;
     private EditText edtMessage;
     private RelativeLayout layoutLoadingURL;
     private LinearLayout layoutPreviewURL;
@@ -76,8 +76,8 @@ public class ZaloSendMessageViewController extends ViewController {
                     Utils.showAlert(Utils.getString(R.string.gt_empty_message));
 
                 }else{
-                    SelectFriendView view = (SelectFriendView) ZaloSendMessageViewController.this.view.findViewById(R.id.btnSelectFriend);
-                    String[] friends = view.getFriendsID();
+                    SelectFriendView selectFriendView = (SelectFriendView) view.findViewById(R.id.btnSelectFriend);
+                    String[] friends = selectFriendView.getFriendsID();
                     if(friends.length != 0) {
                         // Each outcome is passed on to the caller's listener, and then the screen
                         // closes.
@@ -110,7 +110,7 @@ public class ZaloSendMessageViewController extends ViewController {
         edtMessage = (EditText) view.findViewById(R.id.txtMessage);
         layoutPreviewURL = (LinearLayout) view.findViewById(R.id.zaloFeed);
         layoutLoadingURL = (RelativeLayout) view.findViewById(R.id.mto_zalosocial_loading);
-        mFailLayoyut = (LinearLayout) view.findViewById(R.id.gt_zalosocial_failed);
+        layoutFailed = (LinearLayout) view.findViewById(R.id.gt_zalosocial_failed);
 
         // callback is set by its field initializer, which runs before the constructor body, so it
         // is ready here.
