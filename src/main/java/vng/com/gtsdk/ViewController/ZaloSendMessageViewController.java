@@ -68,7 +68,6 @@ public class ZaloSendMessageViewController extends ViewController {
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String urlLink = shareURL;
                 // The message is trimmed. A blank message is rejected before friends are checked.
                 String message = edtMessage.getText().toString();
                 message = message.trim();
@@ -81,7 +80,7 @@ public class ZaloSendMessageViewController extends ViewController {
                     if(friends.length != 0) {
                         // Each outcome is passed on to the caller's listener, and then the screen
                         // closes.
-                        ZaloHelper.requestSendMessage(friends, urlLink, message, new SocialListener<String[]>() {
+                        ZaloHelper.requestSendMessage(friends, shareURL, message, new SocialListener<String[]>() {
                             @Override
                             public void onSuccess(String[] msgs) {
                                 listener.onSuccess(msgs);
@@ -225,12 +224,10 @@ public class ZaloSendMessageViewController extends ViewController {
 
             if (sourceContent.getImages().size() > 0) {
 
-                if (sourceContent.getImages().size() > 0) {
-                    // The counter is 1-based, e.g. "1 of 3".
-                    img_selected.setText("1 of "
-                            + sourceContent.getImages().size());
-                    thumbnail_options_layout.setVisibility(View.VISIBLE);
-                }
+                // The counter is 1-based, e.g. "1 of 3".
+                img_selected.setText("1 of "
+                        + sourceContent.getImages().size());
+                thumbnail_options_layout.setVisibility(View.VISIBLE);
 
                 //hiện option có ảnh
                 no_thumbnail_options_layout.setVisibility(View.GONE);
