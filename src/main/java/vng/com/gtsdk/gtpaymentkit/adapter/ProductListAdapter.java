@@ -35,8 +35,7 @@ public class ProductListAdapter extends BaseProductListAdapter implements Purcha
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
 
-                SkuDetailsParams skuDetailsParams = new SkuDetailsParams();
-                skuDetailsParams = SkuDetailsParams.newBuilder()
+                SkuDetailsParams skuDetailsParams = SkuDetailsParams.newBuilder()
                         .setSkusList(items)
                         .setType(BillingClient.SkuType.INAPP)
                         .build();
@@ -47,7 +46,7 @@ public class ProductListAdapter extends BaseProductListAdapter implements Purcha
                             public void onSkuDetailsResponse(BillingResult billingResult,
                                                              List<SkuDetails> skuDetailsList) {
 
-                                List<vng.com.gtsdk.core.model.SkuDetails> temp = new ArrayList<>();
+                                List<vng.com.gtsdk.core.model.SkuDetails> products = new ArrayList<>();
                                 // A non-OK response or a null list gives the listener an empty
                                 // list, never null.
                                 if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK &&
@@ -63,11 +62,11 @@ public class ProductListAdapter extends BaseProductListAdapter implements Purcha
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        temp.add(skuDetails);
+                                        products.add(skuDetails);
 
                                     }
                                 }
-                                listener.onFinished(temp);
+                                listener.onFinished(products);
                             }
                         });
             }
