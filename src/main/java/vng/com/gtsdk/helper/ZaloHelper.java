@@ -163,18 +163,18 @@ public class ZaloHelper {
 		String url = ZALO_GRAPH_ROOT + "/apprequests";
 		String accessToken = GTZaloSocial.token.getToken();
 		
-		String friend = "";
+		String friendIDs = "";
 		for (String fr: friends) {
-			friend = friend + "," + fr;
+			friendIDs = friendIDs + "," + fr;
 		}
 		
-		if (friend.length() != 0) {
-			friend = friend.substring(1);
+		if (friendIDs.length() != 0) {
+			friendIDs = friendIDs.substring(1);
 			
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("access_token", accessToken);
 			params.put("message", message);
-			params.put("to", friend);
+			params.put("to", friendIDs);
 			
 			Request.post(url, params, new RequestListener() {
 				@Override
