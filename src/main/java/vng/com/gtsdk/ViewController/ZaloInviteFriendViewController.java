@@ -32,7 +32,7 @@ public class ZaloInviteFriendViewController extends ViewController {
     }
 
     private void initView() {
-        Button btnCancel = (Button)view.findViewById(R.id.btnCancel);
+        Button btnCancel = view.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -42,10 +42,10 @@ public class ZaloInviteFriendViewController extends ViewController {
         });
 
         // The send handler reads the friend IDs from this button.
-        final SelectFriendView selectFriendView =  (SelectFriendView)view.findViewById(R.id.btnSelectFriend);
+        final SelectFriendView selectFriendView = view.findViewById(R.id.btnSelectFriend);
         selectFriendView.setType(SocialModule.SocialFriendType.APP_NON_USERS);
 
-        Button btnSend = (Button)view.findViewById(R.id.btnSend);
+        Button btnSend = view.findViewById(R.id.btnSend);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +61,7 @@ public class ZaloInviteFriendViewController extends ViewController {
             }
         });
 
-        edtMessage = (EditText)view.findViewById(R.id.txtMessage);
+        edtMessage = view.findViewById(R.id.txtMessage);
 
     }
 }

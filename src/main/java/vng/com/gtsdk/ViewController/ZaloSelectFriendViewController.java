@@ -69,7 +69,7 @@ public class ZaloSelectFriendViewController extends ViewController
     public ZaloSelectFriendViewController(final SocialModule.SocialFriendType type, SelectFriendView listener) {
         super(R.layout.gt_zalo_select_friend_view_controller);
         this.listener = listener;
-        Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
+        Button btnCancel = view.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class ZaloSelectFriendViewController extends ViewController
                 GTSDK.shared.dismissController();            }
         });
 
-        Button btnSend = (Button) view.findViewById(R.id.btnSend);
+        Button btnSend = view.findViewById(R.id.btnSend);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,7 +93,7 @@ public class ZaloSelectFriendViewController extends ViewController
         fullList = new ArrayList<>();
         displayList = new ArrayList<>();
 
-        rvListFriends = (RecyclerView) view.findViewById(R.id.ZSelectFriend_rvListFriends);
+        rvListFriends = view.findViewById(R.id.ZSelectFriend_rvListFriends);
 
         // offset is the number of friends already loaded, used as the start of the next page.
         offset = 0;
@@ -143,7 +143,7 @@ public class ZaloSelectFriendViewController extends ViewController
                 }
             }
         });
-        SearchView sv = (SearchView) view.findViewById(R.id.ZSelectFriend_searchView);
+        SearchView sv = view.findViewById(R.id.ZSelectFriend_searchView);
         sv.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override

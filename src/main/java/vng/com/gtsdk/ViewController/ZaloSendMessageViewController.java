@@ -55,7 +55,7 @@ public class ZaloSendMessageViewController extends ViewController {
     }
 
     private void initView() {
-        Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
+        Button btnCancel = view.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,7 +64,7 @@ public class ZaloSendMessageViewController extends ViewController {
             }
         });
 
-        Button btnSend = (Button) view.findViewById(R.id.btnSend);
+        Button btnSend = view.findViewById(R.id.btnSend);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,7 +75,7 @@ public class ZaloSendMessageViewController extends ViewController {
                     Utils.showAlert(Utils.getString(R.string.gt_empty_message));
 
                 }else{
-                    SelectFriendView selectFriendView = (SelectFriendView) view.findViewById(R.id.btnSelectFriend);
+                    SelectFriendView selectFriendView = view.findViewById(R.id.btnSelectFriend);
                     String[] friends = selectFriendView.getFriendsID();
                     if(friends.length != 0) {
                         // Each outcome is passed on to the caller's listener, and then the screen
@@ -106,10 +106,10 @@ public class ZaloSendMessageViewController extends ViewController {
             }
         });
 
-        edtMessage = (EditText) view.findViewById(R.id.txtMessage);
-        layoutPreviewURL = (LinearLayout) view.findViewById(R.id.zaloFeed);
-        layoutLoadingURL = (RelativeLayout) view.findViewById(R.id.mto_zalosocial_loading);
-        layoutFailed = (LinearLayout) view.findViewById(R.id.gt_zalosocial_failed);
+        edtMessage = view.findViewById(R.id.txtMessage);
+        layoutPreviewURL = view.findViewById(R.id.zaloFeed);
+        layoutLoadingURL = view.findViewById(R.id.mto_zalosocial_loading);
+        layoutFailed = view.findViewById(R.id.gt_zalosocial_failed);
 
         // callback is set by its field initializer, which runs before the constructor body, so it
         // is ready here.
@@ -164,34 +164,34 @@ public class ZaloSendMessageViewController extends ViewController {
 
             View view = layoutPreviewURL;
 
-            LinearLayout info_view = (LinearLayout) view
+            LinearLayout info_view = view
                     .findViewById(R.id.info_wrap);
-            LinearLayout title_view = (LinearLayout) info_view
+            LinearLayout title_view = info_view
                     .findViewById(R.id.title_wrap);
-            LinearLayout thumbnail_options_layout = (LinearLayout) view
+            LinearLayout thumbnail_options_layout = view
                     .findViewById(R.id.thumbnail_options);
-            LinearLayout no_thumbnail_options_layout = (LinearLayout) view
+            LinearLayout no_thumbnail_options_layout = view
                     .findViewById(R.id.no_thumbnail_options);
 
-            final ImageView img_post_preview = (ImageView) view
+            final ImageView img_post_preview = view
                     .findViewById(R.id.image_post_set);
-            TextView txt_title_preview = (TextView) title_view
+            TextView txt_title_preview = title_view
                     .findViewById(R.id.title);
-            EditText text_title_preview = (EditText) title_view
+            EditText text_title_preview = title_view
                     .findViewById(R.id.input_title);
-            TextView urlTextView = (TextView) view
+            TextView urlTextView = view
                     .findViewById(R.id.url);
-            TextView description_preview = (TextView) view
+            TextView description_preview = view
                     .findViewById(R.id.description);
-            EditText text_description_preview = (EditText) view
+            EditText text_description_preview = view
                     .findViewById(R.id.input_description);
-            final TextView img_selected = (TextView) thumbnail_options_layout
+            final TextView img_selected = thumbnail_options_layout
                     .findViewById(R.id.count);
-            CheckBox no_thumbnail_preview = (CheckBox) no_thumbnail_options_layout
+            CheckBox no_thumbnail_preview = no_thumbnail_options_layout
                     .findViewById(R.id.no_thumbnail_checkbox);
-            final Button img_previous_preview = (Button) thumbnail_options_layout
+            final Button img_previous_preview = thumbnail_options_layout
                     .findViewById(R.id.post_previous);
-            final Button img_next_preview = (Button) thumbnail_options_layout
+            final Button img_next_preview = thumbnail_options_layout
                     .findViewById(R.id.post_forward);
 
             img_previous_preview.setOnClickListener(new View.OnClickListener() {
