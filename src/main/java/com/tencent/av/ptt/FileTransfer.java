@@ -42,8 +42,7 @@ public class FileTransfer
       if (s_instance == null) {
         s_instance = new FileTransfer();
       }
-      FileTransfer instance = s_instance;
-      return instance;
+      return s_instance;
     }
   }
   
