@@ -87,7 +87,7 @@ public class FileTransfer
   public void applyMessageKey(String appId, String bucket, String region, String sign)
   {
     // Only logs; the sign argument is left out of the log line.
-    QLog.i("FileTransfer", String.format("applyMessageKey| appid=%s, bucket=%s, region=%s", new Object[] { appId, bucket, region }));
+    QLog.i("FileTransfer", String.format("applyMessageKey| appid=%s, bucket=%s, region=%s", appId, bucket, region));
   }
   
   public void downloadFile(final String downloadUrl, final String savePath, final String sign, final PttListener.DownloadFileListener monitor)
