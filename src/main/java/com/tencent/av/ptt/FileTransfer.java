@@ -68,7 +68,7 @@ public class FileTransfer
   /**
    * Returns null for a null, empty or missing path; a directory still passes.
    */
-  private File openFile(String filePath)
+  private File checkFile(String filePath)
   {
     if ((filePath == null) || (filePath.equals("")))
     {
@@ -233,7 +233,7 @@ public class FileTransfer
         String sourceUrl = null;
         // Declared outside the try so the JSON error log can show the raw reply.
         String response = "";
-        File file = FileTransfer.this.openFile(srcPath);
+        File file = FileTransfer.this.checkFile(srcPath);
         // Assigned on every path before the callback, which the compiler checks.
         int retCode;
         FileInputStream inputStream = null;
