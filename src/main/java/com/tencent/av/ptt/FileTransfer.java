@@ -124,11 +124,11 @@ public class FileTransfer
             connection.setRequestProperty("Connection", "Keep-Alive");
             connection.setRequestProperty("Accept", "*/*");
             int responseCode = connection.getResponseCode();
-            if (responseCode == 404)
+            if (responseCode == HttpURLConnection.HTTP_NOT_FOUND)
             {
               QLog.i("FileTransfer", "downloadFileImpl| remote file is not exist. url=" + downloadUrl);
             }
-            else if (responseCode != 200)
+            else if (responseCode != HttpURLConnection.HTTP_OK)
             {
               QLog.i("FileTransfer", "downloadFileImpl| network invalid. url=" + downloadUrl);
               retCode = 12291;
@@ -296,7 +296,7 @@ public class FileTransfer
               // The request completes only here, after the body has been flushed.
               int responseCode = connection.getResponseCode();
               QLog.i("FileTransfer", "uploadFileImpl|rcode=" + responseCode);
-              if (responseCode == 200)
+              if (responseCode == HttpURLConnection.HTTP_OK)
               {
                 reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 for (;;)
