@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -38,9 +39,9 @@ public class DeviceUtils {
 	 */
 	public static int getPermissionStateForMic(Activity paramActivity) {
 		int result;
-		// 0 is PERMISSION_GRANTED. Below API 23 permissions are granted at install, so the runtime
-		// request calls below are only reached on 23 and later.
-		if (paramActivity.getPackageManager().checkPermission(Manifest.permission.RECORD_AUDIO, paramActivity.getPackageName()) == 0 || Build.VERSION.SDK_INT < 23) {
+		// Below API 23 permissions are granted at install, so the runtime request calls below are
+		// only reached on 23 and later.
+		if (paramActivity.getPackageManager().checkPermission(Manifest.permission.RECORD_AUDIO, paramActivity.getPackageName()) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			result = 1;
 		} else if (paramActivity.shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
 			paramActivity.requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 1);
@@ -57,7 +58,7 @@ public class DeviceUtils {
 
 	public static int getPermissionStateForWriteStorage(Activity paramActivity) {
 		int result;
-		if (paramActivity.getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, paramActivity.getPackageName()) == 0 || Build.VERSION.SDK_INT < 23) {
+		if (paramActivity.getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, paramActivity.getPackageName()) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			result = 1;
 		} else if (paramActivity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			paramActivity.requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
