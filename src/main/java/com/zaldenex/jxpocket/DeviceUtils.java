@@ -2,6 +2,7 @@ package com.zaldenex.jxpocket;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -29,7 +30,7 @@ public class DeviceUtils {
 	 * @return true：第一次申请，false：后续申请
 	 */
 	private static boolean getPermissionRequireFirstTime(Activity paramActivity, String permissionName) {
-		return paramActivity.getSharedPreferences("Permission", 0).getBoolean(permissionName, true);
+		return paramActivity.getSharedPreferences("Permission", Context.MODE_PRIVATE).getBoolean(permissionName, true);
 	}
 
 	/**
@@ -117,7 +118,7 @@ public class DeviceUtils {
 	 * @param permissionName
 	 */
 	private static void setPermissionRequireFirstTime(Activity paramActivity, String permissionName) {
-		SharedPreferences.Editor editor = paramActivity.getSharedPreferences("Permission", 0).edit();
+		SharedPreferences.Editor editor = paramActivity.getSharedPreferences("Permission", Context.MODE_PRIVATE).edit();
 		editor.putBoolean(permissionName, false);
 		editor.commit();
 	}
