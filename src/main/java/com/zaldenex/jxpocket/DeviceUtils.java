@@ -78,7 +78,7 @@ public class DeviceUtils {
 		float screenBrightness = paramActivity.getWindow().getAttributes().screenBrightness;
 		// -1 means the window follows the system setting, which runs 0 to 255; for example 128
 		// gives about 0.502.
-		if (screenBrightness == -1) {
+		if (screenBrightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE) {
 			screenBrightness = getSystemBrightness(paramActivity) / 255.0F;
 		}
 		Log.d("Unity", "获取屏幕亮度 " + screenBrightness);
