@@ -46,8 +46,8 @@ public class SO6Wallet
             }
 
             @Override
-            public void onFail(String s) {
-                // The failure text s is dropped; the listener only learns that the payment failed.
+            public void onFail(String message) {
+                // The failure message is dropped; the listener only learns that the payment failed.
                 m_listener.onWalletFailure();
             }
 
