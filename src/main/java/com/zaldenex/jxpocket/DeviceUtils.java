@@ -2,8 +2,10 @@ package com.zaldenex.jxpocket;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -28,7 +30,7 @@ public class DeviceUtils {
 	 * @return true：第一次申请，false：后续申请
 	 */
 	private static boolean getPermissionRequireFirstTime(Activity paramActivity, String permissionName) {
-		return paramActivity.getSharedPreferences("Permission", 0).getBoolean(permissionName, true);
+		return paramActivity.getSharedPreferences("Permission", Context.MODE_PRIVATE).getBoolean(permissionName, true);
 	}
 
 	/**
@@ -38,9 +40,9 @@ public class DeviceUtils {
 	 */
 	public static int getPermissionStateForMic(Activity paramActivity) {
 		int result;
-		// 0 is PERMISSION_GRANTED. Below API 23 permissions are granted at install, so the runtime
-		// request calls below are only reached on 23 and later.
-		if (paramActivity.getPackageManager().checkPermission(Manifest.permission.RECORD_AUDIO, paramActivity.getPackageName()) == 0 || Build.VERSION.SDK_INT < 23) {
+		// Below API 23 permissions are granted at install, so the runtime request calls below are
+		// only reached on 23 and later.
+		if (paramActivity.getPackageManager().checkPermission(Manifest.permission.RECORD_AUDIO, paramActivity.getPackageName()) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			result = 1;
 		} else if (paramActivity.shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
 			paramActivity.requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 1);
@@ -57,7 +59,7 @@ public class DeviceUtils {
 
 	public static int getPermissionStateForWriteStorage(Activity paramActivity) {
 		int result;
-		if (paramActivity.getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, paramActivity.getPackageName()) == 0 || Build.VERSION.SDK_INT < 23) {
+		if (paramActivity.getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, paramActivity.getPackageName()) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			result = 1;
 		} else if (paramActivity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			paramActivity.requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
@@ -76,7 +78,7 @@ public class DeviceUtils {
 		float screenBrightness = paramActivity.getWindow().getAttributes().screenBrightness;
 		// -1 means the window follows the system setting, which runs 0 to 255; for example 128
 		// gives about 0.502.
-		if (screenBrightness == -1) {
+		if (screenBrightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE) {
 			screenBrightness = getSystemBrightness(paramActivity) / 255.0F;
 		}
 		Log.d("Unity", "获取屏幕亮度 " + screenBrightness);
@@ -116,7 +118,7 @@ public class DeviceUtils {
 	 * @param permissionName
 	 */
 	private static void setPermissionRequireFirstTime(Activity paramActivity, String permissionName) {
-		SharedPreferences.Editor editor = paramActivity.getSharedPreferences("Permission", 0).edit();
+		SharedPreferences.Editor editor = paramActivity.getSharedPreferences("Permission", Context.MODE_PRIVATE).edit();
 		editor.putBoolean(permissionName, false);
 		editor.commit();
 	}

@@ -42,8 +42,7 @@ public class FileTransfer
       if (s_instance == null) {
         s_instance = new FileTransfer();
       }
-      FileTransfer instance = s_instance;
-      return instance;
+      return s_instance;
     }
   }
   
@@ -69,7 +68,7 @@ public class FileTransfer
   /**
    * Returns null for a null, empty or missing path; a directory still passes.
    */
-  private File openFile(String filePath)
+  private File checkFile(String filePath)
   {
     if ((filePath == null) || (filePath.equals("")))
     {
@@ -88,7 +87,7 @@ public class FileTransfer
   public void applyMessageKey(String appId, String bucket, String region, String sign)
   {
     // Only logs; the sign argument is left out of the log line.
-    QLog.i("FileTransfer", String.format("applyMessageKey| appid=%s, bucket=%s, region=%s", new Object[] { appId, bucket, region }));
+    QLog.i("FileTransfer", String.format("applyMessageKey| appid=%s, bucket=%s, region=%s", appId, bucket, region));
   }
   
   public void downloadFile(final String downloadUrl, final String savePath, final String sign, final PttListener.DownloadFileListener monitor)
@@ -125,11 +124,11 @@ public class FileTransfer
             connection.setRequestProperty("Connection", "Keep-Alive");
             connection.setRequestProperty("Accept", "*/*");
             int responseCode = connection.getResponseCode();
-            if (responseCode == 404)
+            if (responseCode == HttpURLConnection.HTTP_NOT_FOUND)
             {
               QLog.i("FileTransfer", "downloadFileImpl| remote file is not exist. url=" + downloadUrl);
             }
-            else if (responseCode != 200)
+            else if (responseCode != HttpURLConnection.HTTP_OK)
             {
               QLog.i("FileTransfer", "downloadFileImpl| network invalid. url=" + downloadUrl);
               retCode = 12291;
@@ -234,7 +233,7 @@ public class FileTransfer
         String sourceUrl = null;
         // Declared outside the try so the JSON error log can show the raw reply.
         String response = "";
-        File file = FileTransfer.this.openFile(srcPath);
+        File file = FileTransfer.this.checkFile(srcPath);
         // Assigned on every path before the callback, which the compiler checks.
         int retCode;
         FileInputStream inputStream = null;
@@ -297,7 +296,7 @@ public class FileTransfer
               // The request completes only here, after the body has been flushed.
               int responseCode = connection.getResponseCode();
               QLog.i("FileTransfer", "uploadFileImpl|rcode=" + responseCode);
-              if (responseCode == 200)
+              if (responseCode == HttpURLConnection.HTTP_OK)
               {
                 reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 for (;;)
