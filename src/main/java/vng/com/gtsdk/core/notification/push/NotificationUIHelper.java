@@ -203,7 +203,7 @@ public class NotificationUIHelper {
                 // exists, so a fresh channel lets each notification carry its own sound.
                 int channelCode = Utils.loadInt(context, CHANNEL_COUNTER_KEY);
                 if (channelCode != 0) {
-                    channelCode = (Utils.loadInt(context, CHANNEL_COUNTER_KEY) + 1);
+                    channelCode = channelCode + 1;
                 } else {
                     channelCode = 1;
                 }
